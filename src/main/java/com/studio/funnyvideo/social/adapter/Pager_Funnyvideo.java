@@ -10,6 +10,7 @@ import com.studio.funnyvideo.social.myfragmentfunny.FragmenDevotional_Funny;
 import com.studio.funnyvideo.social.myfragmentfunny.FragmenDialogue_Funny;
 import com.studio.funnyvideo.social.myfragmentfunny.FragmenEmotional_Funny;
 import com.studio.funnyvideo.social.myfragmentfunny.FragmenFestival_Funny;
+import com.studio.funnyvideo.social.myfragmentfunny.FragmenFriendship_Funny;
 import com.studio.funnyvideo.social.myfragmentfunny.FragmenFunny_Funny;
 import com.studio.funnyvideo.social.myfragmentfunny.FragmenInspiration_Funny;
 import com.studio.funnyvideo.social.myfragmentfunny.FragmenLove_Funny;
@@ -60,7 +61,7 @@ public class Pager_Funnyvideo extends FragmentStatePagerAdapter {
             case 9:
                 return new FragmenBreakup_Funny();
             case 10:
-                return new FragmenEmotional_Funny();
+                return new FragmenFriendship_Funny();
             case 11:
                 return new FragmentFlirt_Funny();
             case 12:

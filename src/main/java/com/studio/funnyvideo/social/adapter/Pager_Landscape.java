@@ -10,6 +10,7 @@ import com.studio.funnyvideo.social.myfragmenthorizontal.FragmenDevotional_Horiz
 import com.studio.funnyvideo.social.myfragmenthorizontal.FragmenDialogue_Horizontal;
 import com.studio.funnyvideo.social.myfragmenthorizontal.FragmenEmotional_Horizontal;
 import com.studio.funnyvideo.social.myfragmenthorizontal.FragmenFestival_Horizontal;
+import com.studio.funnyvideo.social.myfragmenthorizontal.FragmenFriendship_Horizontal;
 import com.studio.funnyvideo.social.myfragmenthorizontal.FragmenFunny_Horizontal;
 import com.studio.funnyvideo.social.myfragmenthorizontal.FragmenGreetings_Horizontal;
 import com.studio.funnyvideo.social.myfragmenthorizontal.FragmenInspiration_Horizontal;
@@ -63,7 +64,7 @@ public class Pager_Landscape extends FragmentStatePagerAdapter {
             case 10:
                 return new FragmenBreakup_Horizontal();
             case 11:
-                return new FragmenEmotional_Horizontal();
+                return new FragmenFriendship_Horizontal();
             case 12:
                 return new FragmentFlirt_Horizontal();
             case 13:

@@ -12,6 +12,7 @@ import com.studio.funnyvideo.social.myfragmentvertical.FragmenDialogue_Vertical;
 import com.studio.funnyvideo.social.myfragmentvertical.FragmenEmotional_Vertical;
 import com.studio.funnyvideo.social.myfragmentvertical.FragmenFestival_Vertical;
 import com.studio.funnyvideo.social.myfragmentvertical.FragmenFlirt_Vertical;
+import com.studio.funnyvideo.social.myfragmentvertical.FragmenFrinendship_Vertical;
 import com.studio.funnyvideo.social.myfragmentvertical.FragmenFunny_Vertical;
 import com.studio.funnyvideo.social.myfragmentvertical.FragmenGreetings_Vertical;
 import com.studio.funnyvideo.social.myfragmentvertical.FragmenInspiration_Vertical;
@@ -63,7 +64,7 @@ public class Pager_Portrait extends FragmentStatePagerAdapter {
             case 10:
                 return new FragmenBreakup_Vertical();
             case 11:
-                return new FragmenEmotional_Vertical();
+                return new FragmenFrinendship_Vertical();
             case 12:
                 return new FragmenFlirt_Vertical();
             case 13:

@@ -1,0 +1,8 @@
+// Stand-in for the PRDownloader library (com.downloader), which no registry here serves: a small
+// working replacement with only the members that PlayActivity calls.
+package com.downloader;
+
+public interface OnPauseListener {
+
+    void onPause();
+}

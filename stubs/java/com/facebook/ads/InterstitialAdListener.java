@@ -1,0 +1,10 @@
+// Stand-in for the ad service SDK (com.facebook.ads), which is not rebuilt here: it sends nothing
+// anywhere and answers every request with a plain placeholder ad.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the ad service SDK (com.facebook.ads), which is not rebuilt here: it sends nothing
+// anywhere and answers every request with a plain placeholder ad.
+package com.facebook.ads;
+
+public interface NativeAdListener extends AdListener {
+
+    void onMediaDownloaded(Ad ad);
+}
