@@ -1,13 +1,19 @@
 package com.studio.funnyvideo.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.facebook.ads.AdView;
 
 import com.studio.funnyvideo.social.adapter.Pager_Funnyvideo;
 import com.studio.funnyvideo.social.adapter.Pager_Landscape;
@@ -48,7 +54,9 @@ public class MainActivityTest {
 
     @Test
     public void startsOnThePortraitCollection() {
-        assertSame(activity.findViewById(R.id.toolbar), getToolbar());
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals("Funny Video Status", toolbar.getTitle());
+        assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(14, tabs.getTabCount());
         assertEquals("Love", tabs.getTabAt(0).getText());
         assertTrue(pager.getAdapter() instanceof Pager_Portrait);
@@ -86,13 +94,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void menuOpensThePrivacyPolicy() {
+    public void menuOpensThePrivacyPolicyWithABannerAndTheUpArrowGoesBack() {
         shadowOf(activity).clickMenuItem(R.id.menu_privacy);
-        assertEquals(PrivacyPolicy.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrivacyPolicy.class.getName(), opened.getComponent().getClassName());
 
-    Toolbar getToolbar() {
-        return (Toolbar) activity.findViewById(R.id.toolbar);
+        PrivacyPolicy policy = Robolectric.buildActivity(PrivacyPolicy.class, opened).setup().get();
+        WebView page = policy.findViewById(R.id.webview_privacypolicy);
+        assertEquals("https://policy-site.example/home", shadowOf(page).getLastLoadedUrl());
+        ProgressBar progress = policy.findViewById(R.id.progress_policy);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 40);
+        assertEquals(40, progress.getProgress());
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals(View.GONE, progress.getVisibility());
+        ViewGroup banner = policy.findViewById(R.id.adView_banner);
+        TestApi.waitUntil(() -> banner.getVisibility() == View.VISIBLE);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+
+        shadowOf(policy).clickMenuItem(android.R.id.home);
+        assertTrue(policy.isFinishing());
     }
 }

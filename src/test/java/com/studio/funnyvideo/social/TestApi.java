@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 
 import com.studio.funnyvideo.social.adapter.Pager_Funnyvideo;
 import com.studio.funnyvideo.social.adapter.Pager_Landscape;
@@ -11,7 +12,9 @@ import com.studio.funnyvideo.social.adapter.Pager_Portrait;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -22,8 +25,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * A local video API for the tests, set as ApiClient's base URL. The fragments keep their videos
- * and the tap counter in static fields, which outlive a test: starting a TestApi empties them.
+ * A local video API for the tests, set as ApiClient's base URL. The fragments' videos, the tap
+ * counter and FileProvider's roots are static and outlive a test: starting a TestApi resets them.
  */
 class TestApi {
 
@@ -49,6 +52,10 @@ class TestApi {
             }
         }
         AppConfigFile.Interstitial_zero = 0;
+        // FileProvider keeps the roots it found, but each test has its own external storage.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /**
@@ -87,11 +94,14 @@ class TestApi {
         return json.append("]}").toString();
     }
 
-    /** Runs the main looper until condition holds, for at most ten seconds. */
+    /**
+     * Runs the main looper, a frame at a time so that layouts happen, until condition holds, for
+     * at most ten seconds.
+     */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
