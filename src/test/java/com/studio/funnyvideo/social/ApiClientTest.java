@@ -7,6 +7,8 @@ import android.util.Base64;
 
 import com.studio.funnyvideo.social.adapter.VideoModel;
 import com.studio.funnyvideo.social.adapter.VideoResponse;
+import com.studio.funnyvideo.social.adapter.myads_structure;
+import com.studio.funnyvideo.social.adapter.nativemyadsmodel;
 import com.studio.funnyvideo.social.retrofit.ApiClient;
 import com.studio.funnyvideo.social.retrofit.ApiInterface;
 
@@ -51,6 +53,32 @@ public class ApiClientTest {
             assertEquals("/api/landscape", request.getRequestUrl().encodedPath());
             assertEquals("hindi,tamil", request.getRequestUrl().queryParameter("language"));
             assertTrue(request.getRequestUrl().queryParameterNames().containsAll(query.keySet()));
+        } finally {
+            api.shutdown();
+        }
+    }
+
+    @Test
+    public void myAdsAndNativeMyadsReadTheirJson() throws Exception {
+        TestApi api = new TestApi(new QueueDispatcher());
+        try {
+            api.server.enqueue(new MockResponse().setBody("{\"data\":[{},{}]}"));
+            api.server.enqueue(new MockResponse().setBody("{\"packag\":\"com.example.app\",\"icon_app\":\"icon.png\","
+                    + "\"name\":\"App\",\"des\":\"An app\",\"what\":\"install\",\"force\":\"1\"}"));
+            ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
+
+            myads_structure ads = apiService.MyAds("ads").execute().body();
+            nativemyadsmodel nativeAd = apiService.NativeMyads("nativeads").execute().body();
+
+            assertEquals(2, ads.data.size());
+            assertEquals("com.example.app", nativeAd.packag);
+            assertEquals("icon.png", nativeAd.icon_app);
+            assertEquals("App", nativeAd.name);
+            assertEquals("An app", nativeAd.des);
+            assertEquals("install", nativeAd.what);
+            assertEquals("1", nativeAd.force);
+            assertEquals("/ads", api.server.takeRequest().getPath());
+            assertEquals("/nativeads", api.server.takeRequest().getPath());
         } finally {
             api.shutdown();
         }
