@@ -23,17 +23,7 @@ public class EndlessRecyclerViewScrollListenerTest {
 
     @Test
     public void asksOncePerPageNearTheEndAndStartsOverAfterAReload() {
-        EndlessRecyclerViewScrollListener listener = new Recorder(new LinearLayoutManager(RuntimeEnvironment.getApplication()) {
-            @Override
-            public int getItemCount() {
-                return count;
-            }
-
-            @Override
-            public int findLastVisibleItemPosition() {
-                return lastVisible;
-            }
-        });
+        EndlessRecyclerViewScrollListener listener = new Recorder((LinearLayoutManager) layout(1));
 
         scroll(listener, 0, -1);
         scroll(listener, 20, 5);
@@ -52,7 +42,17 @@ public class EndlessRecyclerViewScrollListenerTest {
 
     @Test
     public void countsTheThresholdInGridRows() {
-        EndlessRecyclerViewScrollListener listener = new Recorder(new GridLayoutManager(RuntimeEnvironment.getApplication(), 2) {
+        EndlessRecyclerViewScrollListener listener = new Recorder(layout(2));
+
+        scroll(listener, 20, 10);
+        assertEquals("[]", calls.toString());
+        scroll(listener, 20, 11);
+        assertEquals("[2/20]", calls.toString());
+    }
+
+    /** A layout manager that reports count items with lastVisible the last one on screen. */
+    GridLayoutManager layout(int spanCount) {
+        return new GridLayoutManager(RuntimeEnvironment.getApplication(), spanCount) {
             @Override
             public int getItemCount() {
                 return count;
@@ -62,12 +62,7 @@ public class EndlessRecyclerViewScrollListenerTest {
             public int findLastVisibleItemPosition() {
                 return lastVisible;
             }
-        });
-
-        scroll(listener, 20, 10);
-        assertEquals("[]", calls.toString());
-        scroll(listener, 20, 11);
-        assertEquals("[2/20]", calls.toString());
+        };
     }
 
     /** Records each call as page/totalItemsCount. */
