@@ -10,7 +10,10 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** A banner: a grey bar with the word "Ad", loaded on the main thread after loadAd(). */
+/**
+ * A banner: a grey bar with the word "Ad", loaded on the main thread after loadAd(). After
+ * destroy() it calls its listener no more.
+ */
 public class AdView extends TextView implements Ad {
 
     private AdListener listener;
@@ -35,5 +38,9 @@ public class AdView extends TextView implements Ad {
                 listener.onAdLoaded(this);
             }
         });
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 /**
  * Loaded on the main thread after loadAd(). show() reports the ad displayed, then dismissed, and
- * leaves it unloaded until the next loadAd().
+ * leaves it unloaded until the next loadAd(). After destroy() it calls its listener no more.
  */
 public class InterstitialAd implements Ad {
 
@@ -48,5 +48,11 @@ public class InterstitialAd implements Ad {
             }
         });
         return true;
+    }
+
+    public void destroy() {
+        main.removeCallbacksAndMessages(null);
+        listener = null;
+        loaded = false;
     }
 }

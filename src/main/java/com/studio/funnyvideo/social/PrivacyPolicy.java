@@ -23,6 +23,7 @@ public class PrivacyPolicy extends AppCompatActivity {
 
 
     RelativeLayout banner_layout;
+    AdView adView_banner_fb;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class PrivacyPolicy extends AppCompatActivity {
             // Hidden until an ad arrives so an empty slot takes no space. On error it stays
             // hidden.
             banner_layout.setVisibility(View.GONE);
-            final AdView adView_banner_fb = new AdView(this, AppConfigFile.Banner, AdSize.BANNER_HEIGHT_50);
+            adView_banner_fb = new AdView(this, AppConfigFile.Banner, AdSize.BANNER_HEIGHT_50);
             adView_banner_fb.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -97,6 +98,14 @@ public class PrivacyPolicy extends AppCompatActivity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView_banner_fb != null) {
+            adView_banner_fb.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

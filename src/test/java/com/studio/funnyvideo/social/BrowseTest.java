@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -128,6 +134,60 @@ public class BrowseTest {
             TestApi.waitUntil(() -> spinner.getVisibility() == View.GONE);
             assertNull(((RecyclerView) activity.findViewById(R.id.recycleview_video)).getAdapter());
             api.shutdown();
+        }
+    }
+
+    @Test
+    public void anErrorStatusWithNoBodyHidesTheSpinnersOfEveryTab() throws Exception {
+        api = new TestApi(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        eachTab(fragment -> fragment.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        api.shutdown();
+
+        // Page 1 answers with a next page; the load more that follows gets the error status.
+        Set<String> failedPages = ConcurrentHashMap.newKeySet();
+        api = new TestApi(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String category = request.getRequestUrl().queryParameter("category");
+                if (request.getRequestUrl().queryParameter("page").equals("1")) {
+                    return new MockResponse().setBody(TestApi.page("http://localhost", 0, 4, "2"));
+                }
+                failedPages.add(request.getRequestUrl().encodedPath() + " " + category);
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        eachTab(fragment -> {
+            try {
+                Field category = fragment.getClass().getDeclaredField("Category");
+                category.setAccessible(true);
+                String path = "/api/" + (fragment.getClass().getSimpleName().endsWith("_Vertical") ? "portrait"
+                        : fragment.getClass().getSimpleName().endsWith("_Horizontal") ? "landscape" : "funny");
+                return failedPages.contains(path + " " + category.get(fragment))
+                        && fragment.getView().findViewById(R.id.probottom).getVisibility() == View.GONE;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Opens every tab of every collection in turn and waits until its fragment satisfies done. */
+    void eachTab(java.util.function.Predicate<Fragment> done) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        for (int collection : new int[]{R.id.menu_portrait, R.id.menu_landscape, R.id.menu_funny}) {
+            shadowOf(activity).clickMenuItem(collection);
+            FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) pager.getAdapter();
+            for (int i = 0; i < tabs.getCount(); i++) {
+                pager.setCurrentItem(i, false);
+                Class<?> shown = tabs.getItem(i).getClass();
+                TestApi.waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
+                        .anyMatch(f -> f.getClass() == shown && f.getView() != null && done.test(f)));
+            }
         }
     }
 

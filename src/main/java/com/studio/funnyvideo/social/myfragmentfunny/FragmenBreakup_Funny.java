@@ -255,6 +255,12 @@ public class FragmenBreakup_Funny extends Fragment  {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     public void CallVideo_Json() {
          // A fresh load always starts again from page "1".
@@ -299,6 +305,8 @@ public class FragmenBreakup_Funny extends Fragment  {
                     } else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -345,6 +353,8 @@ public class FragmenBreakup_Funny extends Fragment  {
                     } else {
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

@@ -261,6 +261,12 @@ interstitialAd.loadAd();
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Restarts paging from page "1" and replaces the whole list with the first page.
      */
@@ -311,6 +317,8 @@ interstitialAd.loadAd();
                     } else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -362,6 +370,8 @@ interstitialAd.loadAd();
                     } else {
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

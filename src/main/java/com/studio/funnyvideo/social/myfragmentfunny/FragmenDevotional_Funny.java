@@ -256,6 +256,12 @@ public class FragmenDevotional_Funny extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Restarts from page "1" and replaces the list contents with the first page.
      */
@@ -306,6 +312,8 @@ public class FragmenDevotional_Funny extends Fragment {
                     } else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -357,6 +365,8 @@ public class FragmenDevotional_Funny extends Fragment {
                     } else {
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

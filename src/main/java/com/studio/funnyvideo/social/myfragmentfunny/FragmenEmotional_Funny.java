@@ -214,6 +214,12 @@ public class FragmenEmotional_Funny extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     public void CallVideo_Json() {
 
@@ -263,6 +269,8 @@ public class FragmenEmotional_Funny extends Fragment {
                         progressBar_main.setVisibility(View.GONE);
                     }
 
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -314,6 +322,8 @@ public class FragmenEmotional_Funny extends Fragment {
                         probottom.setVisibility(View.GONE);
                     }
 
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
 
 

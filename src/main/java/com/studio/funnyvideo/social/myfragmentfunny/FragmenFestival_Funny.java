@@ -248,6 +248,12 @@ public class FragmenFestival_Funny extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     public void CallVideo_Json() {
         // A fresh fetch always restarts from page "1" and drops any token kept from earlier
@@ -297,6 +303,8 @@ public class FragmenFestival_Funny extends Fragment {
                         progressBar_main.setVisibility(View.GONE);
 
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
 
             }
@@ -350,6 +358,8 @@ public class FragmenFestival_Funny extends Fragment {
 
                     }
 
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
 
 

@@ -248,6 +248,12 @@ public class FragmenFriendship_Funny extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     public void CallVideo_Json() {
         // Every full fetch starts from page "1", replacing any earlier token.
@@ -292,6 +298,8 @@ public class FragmenFriendship_Funny extends Fragment {
                         progressBar_main.setVisibility(View.GONE);
 
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
 
             }
@@ -343,6 +351,8 @@ public class FragmenFriendship_Funny extends Fragment {
 
                     }
 
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
 
 

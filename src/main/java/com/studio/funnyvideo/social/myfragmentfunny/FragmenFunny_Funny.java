@@ -247,6 +247,12 @@ public class FragmenFunny_Funny extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Loads page one and replaces the whole list with it.
      */
@@ -293,6 +299,8 @@ public class FragmenFunny_Funny extends Fragment {
                     } else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -341,6 +349,8 @@ public class FragmenFunny_Funny extends Fragment {
                     } else {
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

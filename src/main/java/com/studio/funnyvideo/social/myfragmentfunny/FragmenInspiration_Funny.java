@@ -245,6 +245,12 @@ public class FragmenInspiration_Funny extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Loads page one and replaces the whole list with it.
      */
@@ -291,6 +297,8 @@ public class FragmenInspiration_Funny extends Fragment {
                     } else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -339,6 +347,8 @@ public class FragmenInspiration_Funny extends Fragment {
                     } else {
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

@@ -265,6 +265,12 @@ public class FragmenLove_Funny extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Loads page "1" and replaces the whole list. Resetting NextToken makes load-more continue
      * from the token in this response.
@@ -317,6 +323,8 @@ public class FragmenLove_Funny extends Fragment {
                     }else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -368,6 +376,8 @@ public class FragmenLove_Funny extends Fragment {
 
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

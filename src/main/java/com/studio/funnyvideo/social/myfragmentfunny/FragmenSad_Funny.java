@@ -258,6 +258,12 @@ public class FragmenSad_Funny extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Resets NextToken to "1", fetches that page and replaces the list.
      */
@@ -308,6 +314,8 @@ public class FragmenSad_Funny extends Fragment {
                     }else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -358,6 +366,8 @@ public class FragmenSad_Funny extends Fragment {
 
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

@@ -256,6 +256,12 @@ public class FragmentAttitude_Funny extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     //Get Latest Video list
     public void CallVideo_Json() {
@@ -315,6 +321,8 @@ public class FragmentAttitude_Funny extends Fragment {
                     } else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -372,6 +380,8 @@ public class FragmentAttitude_Funny extends Fragment {
                     } else {
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

@@ -260,6 +260,12 @@ public class FragmentFlirt_Funny extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     //Get Latest Video list
     public void CallVideo_Json() {
@@ -317,6 +323,8 @@ public class FragmentFlirt_Funny extends Fragment {
                     } else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -374,6 +382,8 @@ public class FragmentFlirt_Funny extends Fragment {
                     } else {
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

@@ -230,6 +230,12 @@ public class FragmenBreakup_Horizontal extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     /**
      * Loads page one and replaces the whole list. The adapter is attached only after a successful
@@ -275,6 +281,8 @@ public class FragmenBreakup_Horizontal extends Fragment {
                     } else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -319,6 +327,8 @@ public class FragmenBreakup_Horizontal extends Fragment {
                     } else {
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

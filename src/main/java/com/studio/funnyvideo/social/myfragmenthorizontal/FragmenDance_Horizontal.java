@@ -228,6 +228,12 @@ public class FragmenDance_Horizontal extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     /**
      * Fetches page one and replaces the list. The adapter is set only once a successful response
@@ -271,6 +277,8 @@ public class FragmenDance_Horizontal extends Fragment {
                     } else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -315,6 +323,8 @@ public class FragmenDance_Horizontal extends Fragment {
                     } else {
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

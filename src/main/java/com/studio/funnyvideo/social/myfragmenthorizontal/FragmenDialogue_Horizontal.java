@@ -205,6 +205,12 @@ public class FragmenDialogue_Horizontal extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     InterstitialAd interstitialAd;
 
 
@@ -249,6 +255,8 @@ public class FragmenDialogue_Horizontal extends Fragment {
                     } else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -295,6 +303,8 @@ public class FragmenDialogue_Horizontal extends Fragment {
                         probottom.setVisibility(View.GONE);
                     } else
                         probottom.setVisibility(View.GONE);
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

@@ -220,6 +220,12 @@ public class FragmenEmotional_Horizontal extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     /**
      * Loads page "1" and replaces the list. The adapter is attached only once a successful page
@@ -271,6 +277,8 @@ public class FragmenEmotional_Horizontal extends Fragment {
                         progressBar_main.setVisibility(View.GONE);
                     }
 
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -321,6 +329,8 @@ public class FragmenEmotional_Horizontal extends Fragment {
                         probottom.setVisibility(View.GONE);
                     }
 
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

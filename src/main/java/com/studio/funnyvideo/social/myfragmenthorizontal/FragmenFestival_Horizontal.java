@@ -209,6 +209,12 @@ public class FragmenFestival_Horizontal extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     /**
      * Fetches page "1" and replaces the list. The adapter is set only after a successful reply.
@@ -257,6 +263,8 @@ public class FragmenFestival_Horizontal extends Fragment {
                         progressBar_main.setVisibility(View.GONE);
                     }
 
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -303,6 +311,8 @@ public class FragmenFestival_Horizontal extends Fragment {
                         probottom.setVisibility(View.GONE);
                     }
 
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

@@ -243,6 +243,12 @@ public class FragmenFriendship_Horizontal extends Fragment {
                 return view;
             }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
             public void CallVideo_Json(){
                 // Every full load starts from page "1" again, whatever token an earlier run left.
@@ -286,6 +292,8 @@ public class FragmenFriendship_Horizontal extends Fragment {
                             progressBar_main.setVisibility(View.GONE);
 
                         }
+                    } else {
+                        progressBar_main.setVisibility(View.GONE);
                     }
 
                     }
@@ -338,6 +346,8 @@ public class FragmenFriendship_Horizontal extends Fragment {
                         probottom.setVisibility(View.GONE);
 
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
 
             }

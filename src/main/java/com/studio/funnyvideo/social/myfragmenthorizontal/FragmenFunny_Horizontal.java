@@ -246,6 +246,12 @@ public class FragmenFunny_Horizontal extends Fragment {
                 return view;
             }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
             public void CallVideo_Json(){
                 // A full load always asks for page "1".
@@ -288,6 +294,8 @@ public class FragmenFunny_Horizontal extends Fragment {
                             progressBar_main.setVisibility(View.GONE);
 
                         }
+                    } else {
+                        progressBar_main.setVisibility(View.GONE);
                     }
 
                     }
@@ -339,6 +347,8 @@ public class FragmenFunny_Horizontal extends Fragment {
                         probottom.setVisibility(View.GONE);
 
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
 
             }

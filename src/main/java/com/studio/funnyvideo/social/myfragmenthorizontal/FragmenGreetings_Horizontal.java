@@ -214,6 +214,12 @@ public class FragmenGreetings_Horizontal extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /*
     First time Load video call
      */
@@ -263,6 +269,8 @@ public class FragmenGreetings_Horizontal extends Fragment {
                     } else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -316,6 +324,8 @@ public class FragmenGreetings_Horizontal extends Fragment {
                     } else {
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

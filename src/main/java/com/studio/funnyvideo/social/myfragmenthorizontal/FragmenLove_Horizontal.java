@@ -255,6 +255,12 @@ public class FragmenLove_Horizontal extends Fragment{
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Fetches page 1 and replaces the list contents. The adapter is attached here only after a
      * successful response.
@@ -315,6 +321,8 @@ public class FragmenLove_Horizontal extends Fragment{
                         progressBar_main.setVisibility(View.GONE);
                     }
 
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
 
             }
@@ -377,6 +385,8 @@ public class FragmenLove_Horizontal extends Fragment{
                         probottom.setVisibility(View.GONE);
                     }
 
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

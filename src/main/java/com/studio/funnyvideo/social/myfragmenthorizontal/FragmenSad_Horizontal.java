@@ -251,6 +251,12 @@ public class FragmenSad_Horizontal extends Fragment{
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Loads page 1 and replaces the list. The adapter is attached here only once data arrives.
      */
@@ -309,6 +315,8 @@ public class FragmenSad_Horizontal extends Fragment{
                         progressBar_main.setVisibility(View.GONE);
                     }
 
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
 
             }
@@ -371,6 +379,8 @@ public class FragmenSad_Horizontal extends Fragment{
                         probottom.setVisibility(View.GONE);
                     }
 
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

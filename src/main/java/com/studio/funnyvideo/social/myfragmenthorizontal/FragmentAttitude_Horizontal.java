@@ -242,6 +242,12 @@ public class FragmentAttitude_Horizontal extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
 
 
@@ -300,6 +306,8 @@ public class FragmentAttitude_Horizontal extends Fragment {
 
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
 
             }
@@ -356,6 +364,8 @@ public class FragmentAttitude_Horizontal extends Fragment {
                     } else {
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

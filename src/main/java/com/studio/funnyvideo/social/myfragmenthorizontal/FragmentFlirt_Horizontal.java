@@ -236,6 +236,12 @@ public class FragmentFlirt_Horizontal extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Fetches page 1 and rebuilds the list from it.
      */
@@ -289,6 +295,8 @@ public class FragmentFlirt_Horizontal extends Fragment {
 
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
 
             }
@@ -344,6 +352,8 @@ public class FragmentFlirt_Horizontal extends Fragment {
                     } else {
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

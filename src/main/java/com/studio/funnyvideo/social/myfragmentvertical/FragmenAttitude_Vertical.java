@@ -269,6 +269,13 @@ public class FragmenAttitude_Vertical extends Fragment
         return view;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Loads page "1" and replaces the whole list; NextToken is reset first so the query asks for
      * the first page.
@@ -324,6 +331,10 @@ public class FragmenAttitude_Vertical extends Fragment
                     {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                }
+                else
+                {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -382,6 +393,10 @@ public class FragmenAttitude_Vertical extends Fragment
                     {
                         probottom.setVisibility(View.GONE);
                     }
+                }
+                else
+                {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

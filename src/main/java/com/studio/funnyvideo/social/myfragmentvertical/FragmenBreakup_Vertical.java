@@ -268,6 +268,13 @@ public class FragmenBreakup_Vertical extends Fragment
         return view;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Loads page "1" and replaces the whole list; NextToken is reset first so the query asks for
      * the first page.
@@ -320,6 +327,10 @@ public class FragmenBreakup_Vertical extends Fragment
                     {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                }
+                else
+                {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -377,6 +388,10 @@ public class FragmenBreakup_Vertical extends Fragment
                     {
                         probottom.setVisibility(View.GONE);
                     }
+                }
+                else
+                {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

@@ -228,6 +228,12 @@ public class FragmenDance_Vertical extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Loads the first page from scratch. It resets the token to "1", shows the main spinner, and
      * on success replaces the whole list.
@@ -271,6 +277,8 @@ public class FragmenDance_Vertical extends Fragment {
                         progressBar_main.setVisibility(View.GONE);
                     }
 
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -317,6 +325,8 @@ public class FragmenDance_Vertical extends Fragment {
                         probottom.setVisibility(View.GONE);
                     }
 
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

@@ -231,6 +231,12 @@ public class FragmenDevotional_Vertical extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Fetches page one. It sets the token to "1", shows the centre spinner, and on success
      * replaces the list contents.
@@ -278,6 +284,8 @@ public class FragmenDevotional_Vertical extends Fragment {
                         progressBar_main.setVisibility(View.GONE);
                     }
 
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -323,6 +331,8 @@ public class FragmenDevotional_Vertical extends Fragment {
                         probottom.setVisibility(View.GONE);
                     }
 
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

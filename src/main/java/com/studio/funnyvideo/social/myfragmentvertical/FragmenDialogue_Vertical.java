@@ -263,6 +263,12 @@ public class FragmenDialogue_Vertical extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     /**
      * Loads the first page and replaces the whole list.
@@ -309,6 +315,8 @@ public class FragmenDialogue_Vertical extends Fragment {
 
                                 progressBar_main.setVisibility(View.GONE);
                             }
+                        } else {
+                            progressBar_main.setVisibility(View.GONE);
                         }
                     }
 
@@ -359,6 +367,8 @@ public class FragmenDialogue_Vertical extends Fragment {
 
                                 probottom.setVisibility(View.GONE);
                             }
+                        } else {
+                            probottom.setVisibility(View.GONE);
                         }
                     }
 

@@ -274,6 +274,12 @@ public class FragmenEmotional_Vertical extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     /**
      * Fetches the first page and replaces any items already in the list.
@@ -323,6 +329,8 @@ public class FragmenEmotional_Vertical extends Fragment {
 
                                 progressBar_main.setVisibility(View.GONE);
                             }
+                        } else {
+                            progressBar_main.setVisibility(View.GONE);
                         }
                     }
 
@@ -374,6 +382,8 @@ public class FragmenEmotional_Vertical extends Fragment {
 
                                 probottom.setVisibility(View.GONE);
                             }
+                        } else {
+                            probottom.setVisibility(View.GONE);
                         }
                     }
 

@@ -281,6 +281,13 @@ public class FragmenFestival_Vertical extends Fragment
         return view;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 //----------------
 
     public void CallVideo_Json()
@@ -337,6 +344,8 @@ public class FragmenFestival_Vertical extends Fragment
 
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -399,6 +408,8 @@ public class FragmenFestival_Vertical extends Fragment
 
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

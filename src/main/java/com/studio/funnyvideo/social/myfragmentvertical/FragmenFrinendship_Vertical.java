@@ -234,6 +234,12 @@ public class FragmenFrinendship_Vertical extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * First-page load. It replaces the whole list when a response body arrives.
      */
@@ -285,6 +291,8 @@ public class FragmenFrinendship_Vertical extends Fragment {
                     }
 
 
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
 
             }
@@ -334,6 +342,8 @@ public class FragmenFrinendship_Vertical extends Fragment {
                     } else {
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
 
             }

@@ -266,6 +266,12 @@ public class FragmenGreetings_Vertical extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     /**
      * Restarts paging at page "1" and replaces the list contents with the first page.
@@ -318,6 +324,8 @@ public class FragmenGreetings_Vertical extends Fragment {
 
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -374,6 +382,8 @@ public class FragmenGreetings_Vertical extends Fragment {
 
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

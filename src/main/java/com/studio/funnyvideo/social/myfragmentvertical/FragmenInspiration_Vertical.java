@@ -267,6 +267,12 @@ public class FragmenInspiration_Vertical extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
 
     /**
      * Restarts paging at page "1" and replaces the list contents with the first page.
@@ -319,6 +325,8 @@ public class FragmenInspiration_Vertical extends Fragment {
 
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
             }
 
@@ -375,6 +383,8 @@ public class FragmenInspiration_Vertical extends Fragment {
 
                         probottom.setVisibility(View.GONE);
                     }
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 

@@ -281,6 +281,12 @@ public class FragmenSad_Vertical extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        interstitialAd.destroy();
+        super.onDestroyView();
+    }
+
     public void CallVideo_Json() {
 
         // A fresh load always asks for page 1, whatever token an earlier load left behind.
@@ -338,6 +344,8 @@ public class FragmenSad_Vertical extends Fragment {
                     } else {
                         progressBar_main.setVisibility(View.GONE);
                     }
+                } else {
+                    progressBar_main.setVisibility(View.GONE);
                 }
 
             }
@@ -402,6 +410,8 @@ public class FragmenSad_Vertical extends Fragment {
 
                     }
 
+                } else {
+                    probottom.setVisibility(View.GONE);
                 }
             }
 
