@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BiPredicate;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -146,7 +147,7 @@ public class BrowseTest {
             }
         });
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        eachTab(fragment -> fragment.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        eachTab((path, fragment) -> fragment.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         api.shutdown();
 
         // Page 1 answers with a next page; the load more that follows gets the error status.
@@ -162,12 +163,10 @@ public class BrowseTest {
                 return new MockResponse().setResponseCode(500);
             }
         });
-        eachTab(fragment -> {
+        eachTab((path, fragment) -> {
             try {
                 Field category = fragment.getClass().getDeclaredField("Category");
                 category.setAccessible(true);
-                String path = "/api/" + (fragment.getClass().getSimpleName().endsWith("_Vertical") ? "portrait"
-                        : fragment.getClass().getSimpleName().endsWith("_Horizontal") ? "landscape" : "funny");
                 return failedPages.contains(path + " " + category.get(fragment))
                         && fragment.getView().findViewById(R.id.probottom).getVisibility() == View.GONE;
             } catch (ReflectiveOperationException e) {
@@ -176,17 +175,23 @@ public class BrowseTest {
         });
     }
 
-    /** Opens every tab of every collection in turn and waits until its fragment satisfies done. */
-    void eachTab(java.util.function.Predicate<Fragment> done) {
+    /**
+     * Opens every tab of every collection in turn and waits until its fragment satisfies done,
+     * which is given the collection's API path too.
+     */
+    void eachTab(BiPredicate<String, Fragment> done) {
         ViewPager pager = activity.findViewById(R.id.viewPager);
-        for (int collection : new int[]{R.id.menu_portrait, R.id.menu_landscape, R.id.menu_funny}) {
-            shadowOf(activity).clickMenuItem(collection);
+        int[] collections = {R.id.menu_portrait, R.id.menu_landscape, R.id.menu_funny};
+        String[] paths = {"/api/portrait", "/api/landscape", "/api/funny"};
+        for (int c = 0; c < collections.length; c++) {
+            shadowOf(activity).clickMenuItem(collections[c]);
+            String path = paths[c];
             FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) pager.getAdapter();
             for (int i = 0; i < tabs.getCount(); i++) {
                 pager.setCurrentItem(i, false);
                 Class<?> shown = tabs.getItem(i).getClass();
                 TestApi.waitUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
-                        .anyMatch(f -> f.getClass() == shown && f.getView() != null && done.test(f)));
+                        .anyMatch(f -> f.getClass() == shown && f.getView() != null && done.test(path, f)));
             }
         }
     }
