@@ -86,14 +86,14 @@ public class PlayActivity extends AppCompatActivity {
 
         nativeAdLayout = findViewById(R.id.native_banner_ad_container);
 
-         download = (ImageView) findViewById(R.id.download);
-         whatsapp = (RelativeLayout) findViewById(R.id.whatsapp);
-        instagram = (RelativeLayout) findViewById(R.id.instagram);
-        share = (RelativeLayout) findViewById(R.id.share);
-         messenger = (RelativeLayout) findViewById(R.id.messenger);
-         facebook = (RelativeLayout) findViewById(R.id.facebook);
-         downloadnew = (RelativeLayout) findViewById(R.id.download_new);
-         playerView = (JzvdStd) findViewById(R.id.video_view);
+         download = findViewById(R.id.download);
+         whatsapp = findViewById(R.id.whatsapp);
+        instagram = findViewById(R.id.instagram);
+        share = findViewById(R.id.share);
+         messenger = findViewById(R.id.messenger);
+         facebook = findViewById(R.id.facebook);
+         downloadnew = findViewById(R.id.download_new);
+         playerView = findViewById(R.id.video_view);
 
         NativeBanner();
 
@@ -387,7 +387,7 @@ public class PlayActivity extends AppCompatActivity {
      * here retries after the user answers.
      */
     public boolean PermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Permission is granted", "Permission is granted");

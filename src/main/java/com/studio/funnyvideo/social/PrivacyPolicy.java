@@ -1,7 +1,6 @@
 package com.studio.funnyvideo.social;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -30,19 +29,18 @@ public class PrivacyPolicy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacypolicy);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar()!= null){
-            ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
-        WebView web_privacypolicy = (WebView)findViewById(R.id.webview_privacypolicy);
+        WebView web_privacypolicy = findViewById(R.id.webview_privacypolicy);
         web_privacypolicy.loadUrl("https://policy-site.example/home");
 
-        final ProgressBar progress_policy = (ProgressBar)findViewById(R.id.progress_policy);
+        final ProgressBar progress_policy = findViewById(R.id.progress_policy);
 
         web_privacypolicy.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -62,7 +60,7 @@ public class PrivacyPolicy extends AppCompatActivity {
         // banner.
         try {
 
-            banner_layout = (RelativeLayout) findViewById(R.id.adView_banner);
+            banner_layout = findViewById(R.id.adView_banner);
             // Hidden until an ad arrives so an empty slot takes no space. On error it stays
             // hidden.
             banner_layout.setVisibility(View.GONE);

@@ -132,10 +132,10 @@ public class VideolistAdapter_Landscape extends RecyclerView.Adapter<RecyclerVie
 
         MenuItemViewHolder(View view) {
             super(view);
-            thumb_image = (ImageView) view.findViewById(R.id.thumb_imageview);
-            title = (TextView) view.findViewById(R.id.video_title);
-            video_language = (TextView) view.findViewById(R.id.video_language);
-            Clickview = (FrameLayout) view.findViewById(R.id.Clickview);
+            thumb_image = view.findViewById(R.id.thumb_imageview);
+            title = view.findViewById(R.id.video_title);
+            video_language = view.findViewById(R.id.video_language);
+            Clickview = view.findViewById(R.id.Clickview);
         }
     }
 
@@ -154,11 +154,11 @@ public class VideolistAdapter_Landscape extends RecyclerView.Adapter<RecyclerVie
         NativeAdsViewHolder(final View view) {
 
             super(view);
-            nativereallayout = (LinearLayout) view.findViewById(R.id.native_plain);
+            nativereallayout = view.findViewById(R.id.native_plain);
             // Stays hidden until an ad arrives. On error it stays GONE, so the row shows no empty
             // ad area.
             nativereallayout.setVisibility(View.GONE);
-            nativeAdLayout = (NativeAdLayout) view.findViewById(R.id.native_layout);
+            nativeAdLayout = view.findViewById(R.id.native_layout);
             nativeAd.setAdListener(new NativeAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {

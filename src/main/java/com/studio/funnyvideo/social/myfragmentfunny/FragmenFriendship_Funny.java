@@ -71,12 +71,12 @@ public class FragmenFriendship_Funny extends Fragment {
         Language = "hindi,punjabi,tamil,gujarati,marathi,kannada,bhojpuri,haryanvi,telugu,kannada";
         Category = "friendship";
 
-        progressBar_main = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar_main = view.findViewById(R.id.progressBar);
         progressBar_main.setVisibility(View.GONE);
 
-        probottom = (ProgressBar) view.findViewById(R.id.probottom);
+        probottom = view.findViewById(R.id.probottom);
         probottom.setVisibility(View.GONE);
-        recycleview_video = (RecyclerView) view.findViewById(R.id.recycleview_video);
+        recycleview_video = view.findViewById(R.id.recycleview_video);
 
 
         adapter = new VideolistAdapter_Portrait(getContext(), VideoList_F_Friendship, (movie, pos) -> {

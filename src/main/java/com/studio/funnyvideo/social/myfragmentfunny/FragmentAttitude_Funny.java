@@ -76,14 +76,14 @@ public class FragmentAttitude_Funny extends Fragment {
         Language= "hindi,punjabi,tamil,gujarati,marathi,kannada,bhojpuri,haryanvi,telugu,kannada";
         Category= "attitude";
 
-        progressBar_main = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar_main = view.findViewById(R.id.progressBar);
         progressBar_main.setVisibility(View.GONE);
 
-        probottom = (ProgressBar) view.findViewById(R.id.probottom);
+        probottom = view.findViewById(R.id.probottom);
         probottom.setVisibility(View.GONE);
 
        // Init List
-        recycleview_video = (RecyclerView) view.findViewById(R.id.recycleview_video);
+        recycleview_video = view.findViewById(R.id.recycleview_video);
 
         // Taps on items whose view type is 1 do nothing and do not count towards the ad interval.
         adapter = new VideolistAdapter_Portrait(getContext(), VideoList_F_Attitude, new VideolistAdapter_Portrait.ITEMClickListener() {

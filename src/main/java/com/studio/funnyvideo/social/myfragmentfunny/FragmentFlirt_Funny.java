@@ -75,15 +75,15 @@ public class FragmentFlirt_Funny extends Fragment {
         Language = "hindi,punjabi,tamil,gujarati,marathi,kannada,bhojpuri,haryanvi,telugu,kannada";
         Category = "flirt";
 
-        progressBar_main = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar_main = view.findViewById(R.id.progressBar);
         progressBar_main.setVisibility(View.GONE);
 
-        probottom = (ProgressBar) view.findViewById(R.id.probottom);
+        probottom = view.findViewById(R.id.probottom);
         probottom.setVisibility(View.GONE);
 
 
         // Init List
-        recycleview_video = (RecyclerView) view.findViewById(R.id.recycleview_video);
+        recycleview_video = view.findViewById(R.id.recycleview_video);
 
         // Items with view type 1 ignore taps and are not counted for ads.
         adapter = new VideolistAdapter_Portrait(getContext(), VideoList_F_Flirt, new VideolistAdapter_Portrait.ITEMClickListener() {

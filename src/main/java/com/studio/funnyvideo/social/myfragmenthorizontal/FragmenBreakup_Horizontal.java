@@ -1,6 +1,5 @@
 package com.studio.funnyvideo.social.myfragmenthorizontal;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -174,7 +173,7 @@ public class FragmenBreakup_Horizontal extends Fragment {
 
 
 
-        interstitialAd= new InterstitialAd(((Context)getContext()), AppConfigFile.Interstitial);
+        interstitialAd= new InterstitialAd(getContext(), AppConfigFile.Interstitial);
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {

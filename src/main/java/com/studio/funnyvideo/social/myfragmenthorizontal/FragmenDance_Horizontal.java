@@ -1,6 +1,5 @@
 package com.studio.funnyvideo.social.myfragmenthorizontal;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -171,7 +170,7 @@ public class FragmenDance_Horizontal extends Fragment {
 
 
 
-        interstitialAd= new InterstitialAd(((Context)getContext()), AppConfigFile.Interstitial);
+        interstitialAd= new InterstitialAd(getContext(), AppConfigFile.Interstitial);
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {

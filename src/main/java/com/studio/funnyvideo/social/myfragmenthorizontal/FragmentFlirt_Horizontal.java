@@ -71,13 +71,13 @@ public class FragmentFlirt_Horizontal extends Fragment {
         Language="hindi,punjabi,tamil,gujarati,marathi,kannada,bhojpuri,haryanvi,telugu,kannada";
         Category="flirt";
 
-        progressBar_main=(ProgressBar) v.findViewById(R.id.progressBar);
+        progressBar_main=v.findViewById(R.id.progressBar);
         progressBar_main.setVisibility(View.GONE);
 
-        probottom=(ProgressBar) v.findViewById(R.id.probottom);
+        probottom=v.findViewById(R.id.probottom);
         probottom.setVisibility(View.GONE);
 
-        recycleview_video=(RecyclerView)v.findViewById(R.id.recycleview_video);
+        recycleview_video=v.findViewById(R.id.recycleview_video);
         adapter=new VideolistAdapter_Landscape(getContext(), VideoList_H_Flirt, new VideolistAdapter_Landscape.ITEMClickListener() {
             @Override
             public void onItemClick(VideoModel item, final int pos_s) {

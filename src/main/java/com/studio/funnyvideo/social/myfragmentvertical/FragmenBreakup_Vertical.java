@@ -75,13 +75,13 @@ public class FragmenBreakup_Vertical extends Fragment
         View view = inflater.inflate(R.layout.fragment_video, container, false);
         Language = "hindi,punjabi,tamil,gujarati,marathi,kannada,bhojpuri,haryanvi,telugu,kannada";
         Category = "breakup";
-        progressBar_main = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar_main = view.findViewById(R.id.progressBar);
         progressBar_main.setVisibility(View.GONE);
 
-        probottom = (ProgressBar)view.findViewById(R.id.probottom);
+        probottom = view.findViewById(R.id.probottom);
         probottom.setVisibility(View.GONE);
 
-        recycleview_video = (RecyclerView) view.findViewById(R.id.recycleview_video);
+        recycleview_video = view.findViewById(R.id.recycleview_video);
         adapter = new VideolistAdapter_Portrait(getContext(), VideoList_V_Breakup, new VideolistAdapter_Portrait.ITEMClickListener()
         {
             @Override

@@ -100,7 +100,7 @@ public class FragmenDance_Vertical extends Fragment {
                         interstitialAd.show();
                     } else {
                         try {
-                            VideoModel temp2 = (VideoModel) VideoList_V_Dance.get(position);
+                            VideoModel temp2 = VideoList_V_Dance.get(position);
                             Intent i = new Intent(getContext(), PlayActivity.class);
                             // The extra keys, including the spelling "videotitile", match in all
                             // three launches in this class.
@@ -115,7 +115,7 @@ public class FragmenDance_Vertical extends Fragment {
                     }
                 } else {
                     try {
-                        VideoModel temp2 = (VideoModel) VideoList_V_Dance.get(position);
+                        VideoModel temp2 = VideoList_V_Dance.get(position);
                         Intent i = new Intent(getContext(), PlayActivity.class);
                         i.putExtra("videourl", temp2.get_url());
                         i.putExtra("videotitile", temp2.get_name());
@@ -191,7 +191,7 @@ public class FragmenDance_Vertical extends Fragment {
                 // ready at the next threshold.
                 interstitialAd.loadAd();
                 try {
-                    VideoModel temp2 = (VideoModel) VideoList_V_Dance.get(pos);
+                    VideoModel temp2 = VideoList_V_Dance.get(pos);
                     Intent i = new Intent(getContext(), PlayActivity.class);
                     i.putExtra("videourl", temp2.get_url());
                     i.putExtra("videotitile", temp2.get_name());

@@ -106,7 +106,7 @@ public class FragmenDevotional_Vertical extends Fragment {
                         interstitialAd.show();
                     } else {
                         try {
-                            VideoModel temp2 = (VideoModel) VideoList_V_Devotional.get(position);
+                            VideoModel temp2 = VideoList_V_Devotional.get(position);
                             Intent i = new Intent(getContext(), PlayActivity.class);
                             // Extra keys are spelled the same in every launch in this class,
                             // including "videotitile".
@@ -121,7 +121,7 @@ public class FragmenDevotional_Vertical extends Fragment {
                     }
                 } else {
                     try {
-                        VideoModel temp2 = (VideoModel) VideoList_V_Devotional.get(position);
+                        VideoModel temp2 = VideoList_V_Devotional.get(position);
                         Intent i = new Intent(getContext(), PlayActivity.class);
                         i.putExtra("videourl", temp2.get_url());
                         i.putExtra("videotitile", temp2.get_name());
@@ -192,7 +192,7 @@ public class FragmenDevotional_Vertical extends Fragment {
                 // threshold.
                 interstitialAd.loadAd();
                 try {
-                    VideoModel temp2 = (VideoModel) VideoList_V_Devotional.get(pos);
+                    VideoModel temp2 = VideoList_V_Devotional.get(pos);
                     Intent i = new Intent(getContext(), PlayActivity.class);
                     i.putExtra("videourl", temp2.get_url());
                     i.putExtra("videotitile", temp2.get_name());

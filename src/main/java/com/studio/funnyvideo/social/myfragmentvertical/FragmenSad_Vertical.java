@@ -327,8 +327,7 @@ public class FragmenSad_Vertical extends Fragment {
                     if (videoResponse.success.equalsIgnoreCase("true")) {
 
                         if (videoResponse.nextPageToken != null) {
-                            // Adding an empty string stores the token's string form.
-                            NextToken = videoResponse.nextPageToken + "";
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             // A missing next token becomes "0", which stops onLoadMore from
                             // sending more requests.
@@ -389,7 +388,7 @@ public class FragmenSad_Vertical extends Fragment {
                     VideoResponse videoResponse = response.body();
                     if (videoResponse.success.equalsIgnoreCase("true")) {
                         if (videoResponse.nextPageToken != null) {
-                            NextToken = videoResponse.nextPageToken + "";
+                            NextToken = videoResponse.nextPageToken;
 
                         } else {
                             NextToken = "0";
