@@ -39,9 +39,9 @@ public class VideolistAdapter_Landscape extends RecyclerView.Adapter<RecyclerVie
     private List<VideoModel> VideoList;
     private ITEMClickListener itemClickListener;
 
-    public VideolistAdapter_Landscape(Context context, List<VideoModel> movieList, ITEMClickListener listener) {
+    public VideolistAdapter_Landscape(Context context, List<VideoModel> list, ITEMClickListener listener) {
         this.ContextAdapter = context;
-        this.VideoList = movieList;
+        this.VideoList = list;
         this.itemClickListener = listener;
     }
 
@@ -92,26 +92,26 @@ public class VideolistAdapter_Landscape extends RecyclerView.Adapter<RecyclerVie
             try {
                 // Any failure while binding this row is printed, and the row keeps whatever it
                 // showed from inflation or its last bind.
-                final MenuItemViewHolder Holder = (MenuItemViewHolder) holder;
-                final VideoModel adData = VideoList.get(position);
-                Holder.title.setText(adData.get_name());
-                Holder.video_language.setText(adData.getLanguage());
+                final MenuItemViewHolder menuHolder = (MenuItemViewHolder) holder;
+                final VideoModel videoModel = VideoList.get(position);
+                menuHolder.title.setText(videoModel.get_name());
+                menuHolder.video_language.setText(videoModel.getLanguage());
 
 
                 RequestOptions options = new RequestOptions()
                         .centerCrop();
 
                 Glide.with(ContextAdapter)
-                        .load(adData.get_thumb())
+                        .load(videoModel.get_thumb())
                         .apply(options)
-                        .into(Holder.thumb_image);
+                        .into(menuHolder.thumb_image);
 
                 // The listener receives the position captured at bind time. After inserts or
                 // removals it is right only once the row is bound again.
-                Holder.Clickview.setOnClickListener(new View.OnClickListener() {
+                menuHolder.Clickview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        itemClickListener.onItemClick(adData, position);
+                        itemClickListener.onItemClick(videoModel, position);
                     }
                 });
 
@@ -237,7 +237,7 @@ public class VideolistAdapter_Landscape extends RecyclerView.Adapter<RecyclerVie
      * Invoked only for video rows, with the row's model and its bind-time position.
      */
     public interface ITEMClickListener {
-        void onItemClick(VideoModel cp, int position);
+        void onItemClick(VideoModel videoModel, int position);
     }
 
 

@@ -46,7 +46,7 @@ public class VideolistAdapter_Portrait extends RecyclerView.Adapter<RecyclerView
     }
 
     public interface ITEMClickListener {
-        void onItemClick(VideoModel adData, int position);
+        void onItemClick(VideoModel videoModel, int position);
     }
 
     public class MenuItemViewHolder extends RecyclerView.ViewHolder {
@@ -212,17 +212,17 @@ public class VideolistAdapter_Portrait extends RecyclerView.Adapter<RecyclerView
             try {
                 final MenuItemViewHolder menuHolder = (MenuItemViewHolder) holder;
 
-                final VideoModel adData = VideoList.get(position);
+                final VideoModel videoModel = VideoList.get(position);
 
-                menuHolder.title.setText(adData.get_name());
-                menuHolder.video_language.setText(adData.getLanguage());
+                menuHolder.title.setText(videoModel.get_name());
+                menuHolder.video_language.setText(videoModel.getLanguage());
 
 
                 RequestOptions requestOptions = new RequestOptions();
                 requestOptions = requestOptions.centerCrop();
 
                 Glide.with(ContextAdapter)
-                        .load(adData.get_thumb())
+                        .load(videoModel.get_thumb())
                         .apply(requestOptions)
                         .into(menuHolder.thumb_image);
 
@@ -231,7 +231,7 @@ public class VideolistAdapter_Portrait extends RecyclerView.Adapter<RecyclerView
                 menuHolder.Clickview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemClickListener.onItemClick(adData, position);
+                        itemClickListener.onItemClick(videoModel, position);
                     }
                 });
 

@@ -277,8 +277,8 @@ public class FragmenBreakup_Funny extends Fragment  {
 
         // The first argument to GetVideo is decoded from AppConfigFile on each call, using the
         // URL-safe alphabet with no padding. new String uses the platform's default charset.
-        byte[] data1 = Base64.decode(AppConfigFile.mainjsonfunnyvideo(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String text = new String(data1);
+        byte[] bytes = Base64.decode(AppConfigFile.mainjsonfunnyvideo(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        String text = new String(bytes);
         Call<VideoResponse> call = apiInterface.GetVideo(text, data);
         call.enqueue(new Callback<VideoResponse>() {
             @Override
@@ -287,16 +287,16 @@ public class FragmenBreakup_Funny extends Fragment  {
                     // The list is cleared only once a body has arrived, so a failed request keeps
                     // the old items.
                     VideoList_F_Breakup.clear();
-                    VideoResponse adsCategoryProductResponse = response.body();
+                    VideoResponse videoResponse = response.body();
                     // success is a string compared ignoring case. Any value other than "true"
                     // leaves the list empty and only hides the progress bar.
-                    if (adsCategoryProductResponse.success.equalsIgnoreCase("true")) {
-                        if (adsCategoryProductResponse.nextPageToken != null) {
-                            NextToken = adsCategoryProductResponse.nextPageToken;
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else NextToken = "0";
 
                         // util_file.Ads_Added receives the shared list to fill from items.
-                        util_file.Ads_Added(adsCategoryProductResponse.items,VideoList_F_Breakup);
+                        util_file.Ads_Added(videoResponse.items,VideoList_F_Breakup);
                         // The adapter is attached here because it was not set when the fragment
                         // started with an empty list.
                         recycleview_video.setAdapter(adapter);
@@ -330,21 +330,21 @@ public class FragmenBreakup_Funny extends Fragment  {
         data.put("language", Language);
         data.put("page", NextToken);
 
-        byte[] data1 = Base64.decode(AppConfigFile.mainjsonfunnyvideo(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String text = new String(data1);
+        byte[] bytes = Base64.decode(AppConfigFile.mainjsonfunnyvideo(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        String text = new String(bytes);
         Call<VideoResponse> call = apiInterface.GetVideo(text, data);
         call.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
                 if (response.body() != null) {
-                     VideoResponse adsCategoryProductResponse = response.body();
-                    if (adsCategoryProductResponse.success.equalsIgnoreCase("true")) {
-                        if (adsCategoryProductResponse.nextPageToken != null)
-                            NextToken = adsCategoryProductResponse.nextPageToken;
+                     VideoResponse videoResponse = response.body();
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
+                        if (videoResponse.nextPageToken != null)
+                            NextToken = videoResponse.nextPageToken;
 
                             else NextToken = "0";
 
-                        util_file.Ads_Added(adsCategoryProductResponse.items,VideoList_F_Breakup);
+                        util_file.Ads_Added(videoResponse.items,VideoList_F_Breakup);
                         // Redraws the whole list, not only the added range.
                         adapter.notifyDataSetChanged();
 

@@ -107,12 +107,12 @@ public class FragmenDance_Funny extends Fragment {
                         try {
                             Intent myIntent;
                             final int actual_possit = position;
-                            VideoModel links = VideoList_F_Dance.get(actual_possit);
+                            VideoModel videoModel = VideoList_F_Dance.get(actual_possit);
                             myIntent = new Intent(getContext(), PlayActivity.class);
-                            myIntent.putExtra("videourl", links.get_url());
-                            myIntent.putExtra("videotitile", links.get_name());
-                            myIntent.putExtra("videoid", links.getId());
-                            myIntent.putExtra("videothumb", links.get_thumb());
+                            myIntent.putExtra("videourl", videoModel.get_url());
+                            myIntent.putExtra("videotitile", videoModel.get_name());
+                            myIntent.putExtra("videoid", videoModel.getId());
+                            myIntent.putExtra("videothumb", videoModel.get_thumb());
 
                             startActivity(myIntent);
                         } catch (Exception e) {
@@ -124,12 +124,12 @@ public class FragmenDance_Funny extends Fragment {
                     try {
                         Intent myIntent;
                         final int actual_possit = position;
-                        VideoModel links = VideoList_F_Dance.get(actual_possit);
+                        VideoModel videoModel = VideoList_F_Dance.get(actual_possit);
                         myIntent = new Intent(getContext(), PlayActivity.class);
-                        myIntent.putExtra("videourl", links.get_url());
-                        myIntent.putExtra("videotitile", links.get_name());
-                        myIntent.putExtra("videoid", links.getId());
-                        myIntent.putExtra("videothumb", links.get_thumb());
+                        myIntent.putExtra("videourl", videoModel.get_url());
+                        myIntent.putExtra("videotitile", videoModel.get_name());
+                        myIntent.putExtra("videoid", videoModel.getId());
+                        myIntent.putExtra("videothumb", videoModel.get_thumb());
 
                         startActivity(myIntent);
 
@@ -217,12 +217,12 @@ public class FragmenDance_Funny extends Fragment {
                 try {
                     Intent myIntent;
                     final int actual_possit = pos;
-                    VideoModel links = VideoList_F_Dance.get(actual_possit);
+                    VideoModel videoModel = VideoList_F_Dance.get(actual_possit);
                     myIntent = new Intent(getContext(), PlayActivity.class);
-                    myIntent.putExtra("videourl", links.get_url());
-                    myIntent.putExtra("videotitile", links.get_name());
-                    myIntent.putExtra("videoid", links.getId());
-                    myIntent.putExtra("videothumb", links.get_thumb());
+                    myIntent.putExtra("videourl", videoModel.get_url());
+                    myIntent.putExtra("videotitile", videoModel.get_name());
+                    myIntent.putExtra("videoid", videoModel.getId());
+                    myIntent.putExtra("videothumb", videoModel.get_thumb());
                     startActivity(myIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -297,19 +297,19 @@ interstitialAd.loadAd();
                     // success is not "true" therefore leaves the list empty.
                     VideoList_F_Dance.clear();
 
-                    VideoResponse root = response.body();
+                    VideoResponse videoResponse = response.body();
 
-                    if (root.success.equalsIgnoreCase("true")) {
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
 
-                        if (root.nextPageToken != null) {
-                            NextToken = root.nextPageToken;
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
 
                         // Fills the shared static list from root.items; notifyDataSetChanged below
                         // then shows the result.
-                        util_file.Ads_Added(root.items, FragmenDance_Funny.VideoList_F_Dance);
+                        util_file.Ads_Added(videoResponse.items, FragmenDance_Funny.VideoList_F_Dance);
 
                         recycleview_video.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -353,17 +353,17 @@ interstitialAd.loadAd();
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
                 if (response.body() != null) {
 
-                    VideoResponse root = response.body();
+                    VideoResponse videoResponse = response.body();
 
-                    if (root.success.equalsIgnoreCase("true")) {
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
 
-                        if (root.nextPageToken != null) {
-                            NextToken = root.nextPageToken;
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
 
-                        util_file.Ads_Added(root.items, FragmenDance_Funny.VideoList_F_Dance);
+                        util_file.Ads_Added(videoResponse.items, FragmenDance_Funny.VideoList_F_Dance);
 
                         adapter.notifyDataSetChanged();
                         probottom.setVisibility(View.GONE);

@@ -104,12 +104,12 @@ public class FragmenDevotional_Funny extends Fragment {
                         try {
                             Intent myIntent;
                             final int actual_possit = position;
-                            VideoModel links = VideoList_F_Devotional.get(actual_possit);
+                            VideoModel videoModel = VideoList_F_Devotional.get(actual_possit);
                             myIntent = new Intent(getContext(), PlayActivity.class);
-                            myIntent.putExtra("videourl", links.get_url());
-                            myIntent.putExtra("videotitile", links.get_name());
-                            myIntent.putExtra("videoid", links.getId());
-                            myIntent.putExtra("videothumb", links.get_thumb());
+                            myIntent.putExtra("videourl", videoModel.get_url());
+                            myIntent.putExtra("videotitile", videoModel.get_name());
+                            myIntent.putExtra("videoid", videoModel.getId());
+                            myIntent.putExtra("videothumb", videoModel.get_thumb());
 
                             startActivity(myIntent);
                         } catch (Exception e) {
@@ -121,12 +121,12 @@ public class FragmenDevotional_Funny extends Fragment {
                     try {
                         Intent myIntent;
                         final int actual_possit = position;
-                        VideoModel links = VideoList_F_Devotional.get(actual_possit);
+                        VideoModel videoModel = VideoList_F_Devotional.get(actual_possit);
                         myIntent = new Intent(getContext(), PlayActivity.class);
-                        myIntent.putExtra("videourl", links.get_url());
-                        myIntent.putExtra("videotitile", links.get_name());
-                        myIntent.putExtra("videoid", links.getId());
-                        myIntent.putExtra("videothumb", links.get_thumb());
+                        myIntent.putExtra("videourl", videoModel.get_url());
+                        myIntent.putExtra("videotitile", videoModel.get_name());
+                        myIntent.putExtra("videoid", videoModel.getId());
+                        myIntent.putExtra("videothumb", videoModel.get_thumb());
 
                         startActivity(myIntent);
 
@@ -211,12 +211,12 @@ public class FragmenDevotional_Funny extends Fragment {
                 try {
                     Intent myIntent;
                     final int actual_possit = pos;
-                    VideoModel links = VideoList_F_Devotional.get(actual_possit);
+                    VideoModel videoModel = VideoList_F_Devotional.get(actual_possit);
                     myIntent = new Intent(getContext(), PlayActivity.class);
-                    myIntent.putExtra("videourl", links.get_url());
-                    myIntent.putExtra("videotitile", links.get_name());
-                    myIntent.putExtra("videoid", links.getId());
-                    myIntent.putExtra("videothumb", links.get_thumb());
+                    myIntent.putExtra("videourl", videoModel.get_url());
+                    myIntent.putExtra("videotitile", videoModel.get_name());
+                    myIntent.putExtra("videoid", videoModel.getId());
+                    myIntent.putExtra("videothumb", videoModel.get_thumb());
                     startActivity(myIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -292,19 +292,19 @@ public class FragmenDevotional_Funny extends Fragment {
                     // success is not "true" leaves the list empty.
                     VideoList_F_Devotional.clear();
 
-                    VideoResponse root = response.body();
+                    VideoResponse videoResponse = response.body();
 
-                    if (root.success.equalsIgnoreCase("true")) {
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
 
-                        if (root.nextPageToken != null) {
-                            NextToken = root.nextPageToken;
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
 
                         // Puts root.items into the shared static list; the adapter sees them after
                         // notifyDataSetChanged.
-                        util_file.Ads_Added(root.items, FragmenDevotional_Funny.VideoList_F_Devotional);
+                        util_file.Ads_Added(videoResponse.items, FragmenDevotional_Funny.VideoList_F_Devotional);
 
                         recycleview_video.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -348,17 +348,17 @@ public class FragmenDevotional_Funny extends Fragment {
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
                 if (response.body() != null) {
 
-                    VideoResponse root = response.body();
+                    VideoResponse videoResponse = response.body();
 
-                    if (root.success.equalsIgnoreCase("true")) {
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
 
-                        if (root.nextPageToken != null) {
-                            NextToken = root.nextPageToken;
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
 
-                        util_file.Ads_Added(root.items, FragmenDevotional_Funny.VideoList_F_Devotional);
+                        util_file.Ads_Added(videoResponse.items, FragmenDevotional_Funny.VideoList_F_Devotional);
 
                         adapter.notifyDataSetChanged();
                         probottom.setVisibility(View.GONE);

@@ -229,10 +229,10 @@ public class FragmenEmotional_Funny extends Fragment {
 
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-        Map<String, String> mapCall = new HashMap<>();
-        mapCall.put("category", Category);
-        mapCall.put("language", Language);
-        mapCall.put("page", NextToken);
+        Map<String, String> params = new HashMap<>();
+        params.put("category", Category);
+        params.put("language", Language);
+        params.put("page", NextToken);
 
 
         // The endpoint is kept Base64-encoded (URL-safe alphabet, no padding, no line breaks) and
@@ -240,24 +240,24 @@ public class FragmenEmotional_Funny extends Fragment {
         byte[] data_url = Base64.decode(AppConfigFile.mainjsonfunnyvideo(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         String url_main = new String(data_url);
 
-        apiInterface.GetVideo(url_main, mapCall).enqueue(new Callback<VideoResponse>() {
+        apiInterface.GetVideo(url_main, params).enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
                 if (response.body() != null) {
                     // The list is cleared as soon as any body arrives, before success is checked,
                     // so a reply whose success is not "true" leaves it empty.
                     VideoList_F_Emotional.clear();
-                    VideoResponse list = response.body();
-                    if (list.success.equalsIgnoreCase("true")) {
-                        if (list.nextPageToken != null) {
-                            NextToken = list.nextPageToken;
+                    VideoResponse videoResponse = response.body();
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             // A missing token marks this as the last page.
                             NextToken = "0";
                         }
 
 
-                        util_file.Ads_Added(list.items, VideoList_F_Emotional);
+                        util_file.Ads_Added(videoResponse.items, VideoList_F_Emotional);
                         // The adapter is attached only once data has arrived. A failed first load
                         // leaves the list without an adapter.
                         recycleview_video.setAdapter(adapter);
@@ -293,27 +293,27 @@ public class FragmenEmotional_Funny extends Fragment {
 
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-        Map<String, String> mapCall = new HashMap<>();
-        mapCall.put("category", Category);
-        mapCall.put("language", Language);
-        mapCall.put("page", NextToken);
+        Map<String, String> params = new HashMap<>();
+        params.put("category", Category);
+        params.put("language", Language);
+        params.put("page", NextToken);
 
         byte[] data_url = Base64.decode(AppConfigFile.mainjsonfunnyvideo(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         String url_main = new String(data_url);
-        apiInterface.GetVideo(url_main, mapCall).enqueue(new Callback<VideoResponse>() {
+        apiInterface.GetVideo(url_main, params).enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
 
                 if (response.body() != null) {
-                    VideoResponse list = response.body();
-                    if (list.success.equalsIgnoreCase("true")) {
-                        if (list.nextPageToken != null) {
-                            NextToken = list.nextPageToken;
+                    VideoResponse videoResponse = response.body();
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
 
-                        util_file.Ads_Added(list.items, VideoList_F_Emotional);
+                        util_file.Ads_Added(videoResponse.items, VideoList_F_Emotional);
                         adapter.notifyDataSetChanged();
 
                         probottom.setVisibility(View.GONE);

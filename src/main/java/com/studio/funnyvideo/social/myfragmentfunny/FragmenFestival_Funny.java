@@ -269,10 +269,10 @@ public class FragmenFestival_Funny extends Fragment {
         // The stored value is URL-safe Base64 without padding or line breaks. The decoded text is
         // the first argument of GetVideo.
         byte[] data_convert = Base64.decode(AppConfigFile.mainjsonfunnyvideo(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String conver = new String(data_convert);
+        String url = new String(data_convert);
 
 
-        Call<VideoResponse> call = apiInterface.GetVideo(conver, data);
+        Call<VideoResponse> call = apiInterface.GetVideo(url, data);
         call.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
@@ -280,19 +280,19 @@ public class FragmenFestival_Funny extends Fragment {
                 if (response.body() != null) {
                     // The list is emptied as soon as any body arrives, before success is checked.
                     VideoList_F_Festival.clear();
-                    VideoResponse video = response.body();
+                    VideoResponse videoResponse = response.body();
 
-                    if (video.success.equalsIgnoreCase("true")) {
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
                         // A missing token ends paging by setting "0".
-                        if (video.nextPageToken != null) {
-                            NextToken = video.nextPageToken;
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
 
 
                         // Ads Added Process___________________
-                        util_file.Ads_Added(video.items, VideoList_F_Festival);
+                        util_file.Ads_Added(videoResponse.items, VideoList_F_Festival);
 
                         // On the first load, the adapter is attached only here, after data
                         // arrives.
@@ -327,26 +327,26 @@ public class FragmenFestival_Funny extends Fragment {
         data.put("page", NextToken);
 
         byte[] data_convert = Base64.decode(AppConfigFile.mainjsonfunnyvideo(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String conver = new String(data_convert);
+        String url = new String(data_convert);
 
-        Call<VideoResponse> call = apiInterface.GetVideo(conver, data);
+        Call<VideoResponse> call = apiInterface.GetVideo(url, data);
         call.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
 
                 if (response.body() != null) {
 
-                    VideoResponse video = response.body();
+                    VideoResponse videoResponse = response.body();
 
-                    if (video.success.equalsIgnoreCase("true")) {
-                        if (video.nextPageToken != null) {
-                            NextToken = video.nextPageToken;
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
 
                         // Ads Added Process___________________
-                        util_file.Ads_Added(video.items, VideoList_F_Festival);
+                        util_file.Ads_Added(videoResponse.items, VideoList_F_Festival);
                         // Rows are appended to the existing list without clearing, so earlier
                         // pages stay in place.
                         adapter.notifyDataSetChanged();

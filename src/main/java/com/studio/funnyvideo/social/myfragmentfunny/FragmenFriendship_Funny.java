@@ -269,26 +269,26 @@ public class FragmenFriendship_Funny extends Fragment {
         // The stored value is decoded as URL-safe Base64 with no padding or wrapping and passed to
         // GetVideo as its first argument.
         byte[] data_convert = Base64.decode(AppConfigFile.mainjsonfunnyvideo(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String conver = new String(data_convert);
+        String url = new String(data_convert);
 
-        Call<VideoResponse> call = apiInterface.GetVideo(conver, data);
+        Call<VideoResponse> call = apiInterface.GetVideo(url, data);
         call.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
                 if (response.body() != null) {
                     // Cleared whenever a body arrives, even if success is not "true".
                     VideoList_F_Friendship.clear();
-                    VideoResponse video = response.body();
+                    VideoResponse videoResponse = response.body();
 
-                    if (video.success.equalsIgnoreCase("true")) {
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
                         // Without a next token, paging stops at "0".
-                        if (video.nextPageToken != null) {
-                            NextToken = video.nextPageToken;
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
                         // Ads Added Process___________________
-                        util_file.Ads_Added(video.items, VideoList_F_Friendship);
+                        util_file.Ads_Added(videoResponse.items, VideoList_F_Friendship);
 
                         // The adapter is first attached here on an initial load.
                         recycleview_video.setAdapter(adapter);
@@ -322,25 +322,25 @@ public class FragmenFriendship_Funny extends Fragment {
         data.put("page", NextToken);
 
         byte[] data_convert = Base64.decode(AppConfigFile.mainjsonfunnyvideo(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String conver = new String(data_convert);
+        String url = new String(data_convert);
 
-        Call<VideoResponse> call = apiInterface.GetVideo(conver, data);
+        Call<VideoResponse> call = apiInterface.GetVideo(url, data);
         call.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
 
                 if (response.body() != null) {
 
-                    VideoResponse video = response.body();
+                    VideoResponse videoResponse = response.body();
 
-                    if (video.success.equalsIgnoreCase("true")) {
-                        if (video.nextPageToken != null) {
-                            NextToken = video.nextPageToken;
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
                         // Ads Added Process___________________
-                        util_file.Ads_Added(video.items, VideoList_F_Friendship);
+                        util_file.Ads_Added(videoResponse.items, VideoList_F_Friendship);
                         // New rows are added after the existing ones, with no clear.
                         adapter.notifyDataSetChanged();
                         probottom.setVisibility(View.GONE);

@@ -119,12 +119,12 @@ public class FragmenInspiration_Funny extends Fragment {
                     }
                     else{
                         try {
-                            VideoModel Temp = VideoList_F_Inspiration.get(position);
+                            VideoModel videoModel = VideoList_F_Inspiration.get(position);
                             Intent intent = new Intent(getContext(), PlayActivity.class);
-                            intent.putExtra("videourl", Temp.get_url());
-                            intent.putExtra("videotitile", Temp.get_name());
-                            intent.putExtra("videoid", Temp.getId());
-                            intent.putExtra("videothumb", Temp.get_thumb());
+                            intent.putExtra("videourl", videoModel.get_url());
+                            intent.putExtra("videotitile", videoModel.get_name());
+                            intent.putExtra("videoid", videoModel.getId());
+                            intent.putExtra("videothumb", videoModel.get_thumb());
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -133,12 +133,12 @@ public class FragmenInspiration_Funny extends Fragment {
                 }
                 else{
                     try {
-                        VideoModel Temp = VideoList_F_Inspiration.get(position);
+                        VideoModel videoModel = VideoList_F_Inspiration.get(position);
                         Intent intent = new Intent(getContext(), PlayActivity.class);
-                        intent.putExtra("videourl", Temp.get_url());
-                        intent.putExtra("videotitile", Temp.get_name());
-                        intent.putExtra("videoid", Temp.getId());
-                        intent.putExtra("videothumb", Temp.get_thumb());
+                        intent.putExtra("videourl", videoModel.get_url());
+                        intent.putExtra("videotitile", videoModel.get_name());
+                        intent.putExtra("videoid", videoModel.getId());
+                        intent.putExtra("videothumb", videoModel.get_thumb());
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -204,12 +204,12 @@ public class FragmenInspiration_Funny extends Fragment {
                 // The next ad starts loading before playback opens, so a later tap can use it.
                 interstitialAd.loadAd();
                 try {
-                    VideoModel Temp = VideoList_F_Inspiration.get(pos);
+                    VideoModel videoModel = VideoList_F_Inspiration.get(pos);
                     Intent intent = new Intent(getContext(), PlayActivity.class);
-                    intent.putExtra("videourl", Temp.get_url());
-                    intent.putExtra("videotitile", Temp.get_name());
-                    intent.putExtra("videoid", Temp.getId());
-                    intent.putExtra("videothumb", Temp.get_thumb());
+                    intent.putExtra("videourl", videoModel.get_url());
+                    intent.putExtra("videotitile", videoModel.get_name());
+                    intent.putExtra("videoid", videoModel.getId());
+                    intent.putExtra("videothumb", videoModel.get_thumb());
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -119,26 +119,26 @@ public class FragmenLove_Funny extends Fragment {
                     } else {
                         //FB Ads not loaded, play the video directly
                         try {
-                            VideoModel nm = VideoList_F_Love.get(position);
-                            Intent iv = new Intent(getContext(), PlayActivity.class);
-                            iv.putExtra("videourl", nm.get_url());
-                            iv.putExtra("videotitile", nm.get_name());
-                            iv.putExtra("videoid", nm.getId());
-                            iv.putExtra("videothumb", nm.get_thumb());
-                            startActivity(iv);
+                            VideoModel videoModel = VideoList_F_Love.get(position);
+                            Intent intent = new Intent(getContext(), PlayActivity.class);
+                            intent.putExtra("videourl", videoModel.get_url());
+                            intent.putExtra("videotitile", videoModel.get_name());
+                            intent.putExtra("videoid", videoModel.getId());
+                            intent.putExtra("videothumb", videoModel.get_thumb());
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
                     try {
-                        VideoModel nm = VideoList_F_Love.get(position);
-                        Intent iv = new Intent(getContext(), PlayActivity.class);
-                        iv.putExtra("videourl", nm.get_url());
-                        iv.putExtra("videotitile", nm.get_name());
-                        iv.putExtra("videoid", nm.getId());
-                        iv.putExtra("videothumb", nm.get_thumb());
-                        startActivity(iv);
+                        VideoModel videoModel = VideoList_F_Love.get(position);
+                        Intent intent = new Intent(getContext(), PlayActivity.class);
+                        intent.putExtra("videourl", videoModel.get_url());
+                        intent.putExtra("videotitile", videoModel.get_name());
+                        intent.putExtra("videoid", videoModel.getId());
+                        intent.putExtra("videothumb", videoModel.get_thumb());
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -222,13 +222,13 @@ public class FragmenLove_Funny extends Fragment {
                 try {
                     // The dismiss callback has no item argument, so the saved position picks the
                     // video.
-                    VideoModel nm = VideoList_F_Love.get(pos);
-                    Intent iv = new Intent(getContext(), PlayActivity.class);
-                    iv.putExtra("videourl", nm.get_url());
-                    iv.putExtra("videotitile", nm.get_name());
-                    iv.putExtra("videoid", nm.getId());
-                    iv.putExtra("videothumb", nm.get_thumb());
-                    startActivity(iv);
+                    VideoModel videoModel = VideoList_F_Love.get(pos);
+                    Intent intent = new Intent(getContext(), PlayActivity.class);
+                    intent.putExtra("videourl", videoModel.get_url());
+                    intent.putExtra("videotitile", videoModel.get_name());
+                    intent.putExtra("videoid", videoModel.getId());
+                    intent.putExtra("videothumb", videoModel.get_thumb());
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -280,17 +280,17 @@ public class FragmenLove_Funny extends Fragment {
         progressBar_main.setVisibility(View.VISIBLE);
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
-        Map<String,String> val = new HashMap<>();
-        val.put("category", Category);
-        val.put("language",Language);
-        val.put("page",NextToken);
+        Map<String,String> params = new HashMap<>();
+        params.put("category", Category);
+        params.put("language",Language);
+        params.put("page",NextToken);
 
         // The request path is stored encoded and decoded with URL-safe, unpadded, unwrapped Base64
         // before each call.
         byte[] data = Base64.decode(AppConfigFile.mainjsonfunnyvideo(), Base64.URL_SAFE|Base64.NO_WRAP|Base64.NO_PADDING);
         String mainjsonfunnyvideo = new String(data);
 
-        Call<VideoResponse> callget = apiService.GetVideo(mainjsonfunnyvideo,val);
+        Call<VideoResponse> callget = apiService.GetVideo(mainjsonfunnyvideo,params);
         callget.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
@@ -343,15 +343,15 @@ public class FragmenLove_Funny extends Fragment {
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
-        Map<String,String> val = new HashMap<>();
-        val.put("category", Category);
-        val.put("language",Language);
-        val.put("page",NextToken);
+        Map<String,String> params = new HashMap<>();
+        params.put("category", Category);
+        params.put("language",Language);
+        params.put("page",NextToken);
 
         byte[] data = Base64.decode(AppConfigFile.mainjsonfunnyvideo(), Base64.URL_SAFE|Base64.NO_WRAP|Base64.NO_PADDING);
         String mainjsonfunnyvideo = new String(data);
 
-        Call<VideoResponse> callget = apiService.GetVideo(mainjsonfunnyvideo,val);
+        Call<VideoResponse> callget = apiService.GetVideo(mainjsonfunnyvideo,params);
         callget.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {

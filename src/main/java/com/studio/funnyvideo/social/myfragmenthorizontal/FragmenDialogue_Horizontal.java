@@ -229,10 +229,10 @@ public class FragmenDialogue_Horizontal extends Fragment {
         String baseurl = AppConfigFile.mainjsonlandscape();
         // The URL from AppConfigFile is URL-safe Base64 without padding or line breaks; its
         // decoded text is the first argument to GetVideo.
-        byte[] data1 = Base64.decode(baseurl, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String text = new String(data1);
-        Call<VideoResponse> repos = apiService.GetVideo(text, data);
-        repos.enqueue(new Callback<VideoResponse>() {
+        byte[] bytes = Base64.decode(baseurl, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        String text = new String(bytes);
+        Call<VideoResponse> videocall = apiService.GetVideo(text, data);
+        videocall.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
                 if (response.body() != null) {
@@ -281,12 +281,12 @@ public class FragmenDialogue_Horizontal extends Fragment {
         // Read at call time, so it carries the token saved by the previous response.
         data.put("page", NextToken);
         String baseurl = AppConfigFile.mainjsonlandscape();
-        byte[] data1 = Base64.decode(baseurl, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String text = new String(data1);
+        byte[] bytes = Base64.decode(baseurl, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        String text = new String(bytes);
 
 
-        Call<VideoResponse> repos = apiService.GetVideo(text, data);
-        repos.enqueue(new Callback<VideoResponse>() {
+        Call<VideoResponse> videocall = apiService.GetVideo(text, data);
+        videocall.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
                 if (response.body() != null) {

@@ -143,7 +143,7 @@ public class FragmenEmotional_Horizontal extends Fragment {
         recycleview_video.setLayoutManager(linearVertical);
         // Bound to the same layout manager the RecyclerView uses, so it can see how far the list
         // has scrolled.
-        EndlessRecyclerViewScrollListener mScrolllisten=new EndlessRecyclerViewScrollListener(linearVertical) {
+        EndlessRecyclerViewScrollListener scrollListener=new EndlessRecyclerViewScrollListener(linearVertical) {
 
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
@@ -155,7 +155,7 @@ public class FragmenEmotional_Horizontal extends Fragment {
             }
         };
 
-        recycleview_video.addOnScrollListener(mScrolllisten);
+        recycleview_video.addOnScrollListener(scrollListener);
 
         // An empty list means nothing has loaded yet. Otherwise the kept rows are shown without a
         // network call.

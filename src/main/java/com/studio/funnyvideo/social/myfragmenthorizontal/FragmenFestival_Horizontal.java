@@ -137,7 +137,7 @@ public class FragmenFestival_Horizontal extends Fragment {
         linearVertical = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recycleview_video.setLayoutManager(linearVertical);
         // Uses the same layout manager as the RecyclerView to judge when the end is near.
-        EndlessRecyclerViewScrollListener mScrolllisten=new EndlessRecyclerViewScrollListener(linearVertical) {
+        EndlessRecyclerViewScrollListener scrollListener=new EndlessRecyclerViewScrollListener(linearVertical) {
 
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
@@ -148,7 +148,7 @@ public class FragmenFestival_Horizontal extends Fragment {
                 }
             }
         };
-        recycleview_video.addOnScrollListener(mScrolllisten);
+        recycleview_video.addOnScrollListener(scrollListener);
 
         // Rows kept from an earlier view are reused. A fetch happens only while the list is empty.
         if (VideoList_H_Festival.isEmpty()) {

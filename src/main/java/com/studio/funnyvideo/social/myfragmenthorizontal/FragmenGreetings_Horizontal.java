@@ -111,26 +111,26 @@ public class FragmenGreetings_Horizontal extends Fragment {
                         interstitialAd.show();
                     } else {
                         try {
-                            VideoModel model1 = VideoList_H_Greetings.get(position);
-                            Intent setIntent = new Intent(getContext(), PlayActivity.class);
-                            setIntent.putExtra("videourl", model1.get_url());
-                            setIntent.putExtra("videotitile", model1.get_name());
-                            setIntent.putExtra("videoid", model1.getId());
-                            setIntent.putExtra("videothumb", model1.get_thumb());
-                            startActivity(setIntent);
+                            VideoModel videoModel = VideoList_H_Greetings.get(position);
+                            Intent intent = new Intent(getContext(), PlayActivity.class);
+                            intent.putExtra("videourl", videoModel.get_url());
+                            intent.putExtra("videotitile", videoModel.get_name());
+                            intent.putExtra("videoid", videoModel.getId());
+                            intent.putExtra("videothumb", videoModel.get_thumb());
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
                     try {
-                        VideoModel model1 = VideoList_H_Greetings.get(position);
-                        Intent setIntent = new Intent(getContext(), PlayActivity.class);
-                        setIntent.putExtra("videourl", model1.get_url());
-                        setIntent.putExtra("videotitile", model1.get_name());
-                        setIntent.putExtra("videoid", model1.getId());
-                        setIntent.putExtra("videothumb", model1.get_thumb());
-                        startActivity(setIntent);
+                        VideoModel videoModel = VideoList_H_Greetings.get(position);
+                        Intent intent = new Intent(getContext(), PlayActivity.class);
+                        intent.putExtra("videourl", videoModel.get_url());
+                        intent.putExtra("videotitile", videoModel.get_name());
+                        intent.putExtra("videoid", videoModel.getId());
+                        intent.putExtra("videothumb", videoModel.get_thumb());
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -172,13 +172,13 @@ public class FragmenGreetings_Horizontal extends Fragment {
                 // limit again.
                 interstitialAd.loadAd();
                 try {
-                    VideoModel model1 = VideoList_H_Greetings.get(pos);
-                    Intent setIntent = new Intent(getContext(), PlayActivity.class);
-                    setIntent.putExtra("videourl", model1.get_url());
-                    setIntent.putExtra("videotitile", model1.get_name());
-                    setIntent.putExtra("videoid", model1.getId());
-                    setIntent.putExtra("videothumb", model1.get_thumb());
-                    startActivity(setIntent);
+                    VideoModel videoModel = VideoList_H_Greetings.get(pos);
+                    Intent intent = new Intent(getContext(), PlayActivity.class);
+                    intent.putExtra("videourl", videoModel.get_url());
+                    intent.putExtra("videotitile", videoModel.get_name());
+                    intent.putExtra("videoid", videoModel.getId());
+                    intent.putExtra("videothumb", videoModel.get_thumb());
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -242,8 +242,8 @@ public class FragmenGreetings_Horizontal extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Call<VideoResponse> call2 = apiService.GetVideo(text, params);
-        call2.enqueue(new Callback<VideoResponse>() {
+        Call<VideoResponse> videocall = apiService.GetVideo(text, params);
+        videocall.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
                 if (response.body() != null) {
@@ -251,16 +251,16 @@ public class FragmenGreetings_Horizontal extends Fragment {
                     // success is not "true" therefore leaves the list empty, while a failed
                     // request keeps the old rows.
                     VideoList_H_Greetings.clear();
-                    VideoResponse model = response.body();
-                    if (model.success.equalsIgnoreCase("true")) {
-                        if (model.nextPageToken != null) {
-                            NextToken = model.nextPageToken;
+                    VideoResponse videoResponse = response.body();
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             // No token means this was the last page; "0" blocks further load-more
                             // calls.
                             NextToken = "0";
                         }
-                        util_file.Ads_Added(model.items, VideoList_H_Greetings);
+                        util_file.Ads_Added(videoResponse.items, VideoList_H_Greetings);
                         // The adapter is attached only after the first page arrives, so the list
                         // shows nothing until then.
                         recycleview_video.setAdapter(adapter);
@@ -303,22 +303,22 @@ public class FragmenGreetings_Horizontal extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Call<VideoResponse> call2 = apiService.GetVideo(text, params);
-        call2.enqueue(new Callback<VideoResponse>() {
+        Call<VideoResponse> videocall = apiService.GetVideo(text, params);
+        videocall.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
                 if (response.body() != null) {
 
-                    VideoResponse model = response.body();
-                    if (model.success.equalsIgnoreCase("true")) {
-                        if (model.nextPageToken != null) {
-                            NextToken = model.nextPageToken;
+                    VideoResponse videoResponse = response.body();
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
                         // Appends to the existing rows; nothing is cleared here, unlike the first
                         // load.
-                        util_file.Ads_Added(model.items, VideoList_H_Greetings);
+                        util_file.Ads_Added(videoResponse.items, VideoList_H_Greetings);
                         adapter.notifyDataSetChanged();
                         probottom.setVisibility(View.GONE);
                     } else {

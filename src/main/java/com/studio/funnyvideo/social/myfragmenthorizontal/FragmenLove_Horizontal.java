@@ -124,13 +124,13 @@ public class FragmenLove_Horizontal extends Fragment{
                     }
                     else {
                         try {
-                            VideoModel item1 = VideoList_H_Love.get(pos);
-                            Intent inext = new Intent(getContext(), PlayActivity.class);
-                            inext.putExtra("videourl", item1.get_url());
-                            inext.putExtra("videotitile", item1.get_name());
-                            inext.putExtra("videoid", item1.getId());
-                            inext.putExtra("videothumb", item1.get_thumb());
-                            startActivity(inext);
+                            VideoModel videoModel = VideoList_H_Love.get(pos);
+                            Intent intent = new Intent(getContext(), PlayActivity.class);
+                            intent.putExtra("videourl", videoModel.get_url());
+                            intent.putExtra("videotitile", videoModel.get_name());
+                            intent.putExtra("videoid", videoModel.getId());
+                            intent.putExtra("videothumb", videoModel.get_thumb());
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -140,13 +140,13 @@ public class FragmenLove_Horizontal extends Fragment{
                 else {
 
                     try {
-                        VideoModel item1 = VideoList_H_Love.get(pos);
-                        Intent inext = new Intent(getContext(), PlayActivity.class);
-                        inext.putExtra("videourl", item1.get_url());
-                        inext.putExtra("videotitile", item1.get_name());
-                        inext.putExtra("videoid", item1.getId());
-                        inext.putExtra("videothumb", item1.get_thumb());
-                        startActivity(inext);
+                        VideoModel videoModel = VideoList_H_Love.get(pos);
+                        Intent intent = new Intent(getContext(), PlayActivity.class);
+                        intent.putExtra("videourl", videoModel.get_url());
+                        intent.putExtra("videotitile", videoModel.get_name());
+                        intent.putExtra("videoid", videoModel.getId());
+                        intent.putExtra("videothumb", videoModel.get_thumb());
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -210,13 +210,13 @@ public class FragmenLove_Horizontal extends Fragment{
 
                 try {
                     // The ad callback gets no item, so the position saved at tap time picks it.
-                    VideoModel item1 = VideoList_H_Love.get(pos);
-                    Intent inext = new Intent(getContext(), PlayActivity.class);
-                    inext.putExtra("videourl", item1.get_url());
-                    inext.putExtra("videotitile", item1.get_name());
-                    inext.putExtra("videoid", item1.getId());
-                    inext.putExtra("videothumb", item1.get_thumb());
-                    startActivity(inext);
+                    VideoModel videoModel = VideoList_H_Love.get(pos);
+                    Intent intent = new Intent(getContext(), PlayActivity.class);
+                    intent.putExtra("videourl", videoModel.get_url());
+                    intent.putExtra("videotitile", videoModel.get_name());
+                    intent.putExtra("videoid", videoModel.getId());
+                    intent.putExtra("videothumb", videoModel.get_thumb());
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -121,13 +121,13 @@ public class FragmenSad_Horizontal extends Fragment{
                     }
                     else {
                         try {
-                            VideoModel item1 = VideoList_H_Sad.get(pos);
-                            Intent inext = new Intent(getContext(), PlayActivity.class);
-                            inext.putExtra("videourl", item1.get_url());
-                            inext.putExtra("videotitile", item1.get_name());
-                            inext.putExtra("videoid", item1.getId());
-                            inext.putExtra("videothumb", item1.get_thumb());
-                            startActivity(inext);
+                            VideoModel videoModel = VideoList_H_Sad.get(pos);
+                            Intent intent = new Intent(getContext(), PlayActivity.class);
+                            intent.putExtra("videourl", videoModel.get_url());
+                            intent.putExtra("videotitile", videoModel.get_name());
+                            intent.putExtra("videoid", videoModel.getId());
+                            intent.putExtra("videothumb", videoModel.get_thumb());
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -137,13 +137,13 @@ public class FragmenSad_Horizontal extends Fragment{
                 else {
 
                     try {
-                        VideoModel item1 = VideoList_H_Sad.get(pos);
-                        Intent inext = new Intent(getContext(), PlayActivity.class);
-                        inext.putExtra("videourl", item1.get_url());
-                        inext.putExtra("videotitile", item1.get_name());
-                        inext.putExtra("videoid", item1.getId());
-                        inext.putExtra("videothumb", item1.get_thumb());
-                        startActivity(inext);
+                        VideoModel videoModel = VideoList_H_Sad.get(pos);
+                        Intent intent = new Intent(getContext(), PlayActivity.class);
+                        intent.putExtra("videourl", videoModel.get_url());
+                        intent.putExtra("videotitile", videoModel.get_name());
+                        intent.putExtra("videoid", videoModel.getId());
+                        intent.putExtra("videothumb", videoModel.get_thumb());
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -206,13 +206,13 @@ public class FragmenSad_Horizontal extends Fragment{
 
                 try {
                     // Uses the position stored at tap time, since this callback carries no item.
-                    VideoModel item1 = VideoList_H_Sad.get(pos);
-                    Intent inext = new Intent(getContext(), PlayActivity.class);
-                    inext.putExtra("videourl", item1.get_url());
-                    inext.putExtra("videotitile", item1.get_name());
-                    inext.putExtra("videoid", item1.getId());
-                    inext.putExtra("videothumb", item1.get_thumb());
-                    startActivity(inext);
+                    VideoModel videoModel = VideoList_H_Sad.get(pos);
+                    Intent intent = new Intent(getContext(), PlayActivity.class);
+                    intent.putExtra("videourl", videoModel.get_url());
+                    intent.putExtra("videotitile", videoModel.get_name());
+                    intent.putExtra("videoid", videoModel.getId());
+                    intent.putExtra("videothumb", videoModel.get_thumb());
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

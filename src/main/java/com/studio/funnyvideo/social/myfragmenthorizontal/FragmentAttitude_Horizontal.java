@@ -156,7 +156,7 @@ public class FragmentAttitude_Horizontal extends Fragment {
         });
         linearVertical = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
         recycleview_video.setLayoutManager(linearVertical);
-        EndlessRecyclerViewScrollListener yourEndlessScrolllistener = new EndlessRecyclerViewScrollListener(linearVertical)  {
+        EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(linearVertical)  {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -169,7 +169,7 @@ public class FragmentAttitude_Horizontal extends Fragment {
 
 
         };
-        recycleview_video.addOnScrollListener(yourEndlessScrolllistener);
+        recycleview_video.addOnScrollListener(scrollListener);
 
         // A non-empty static list means earlier rows can be shown again without a request.
         if (VideoList_H_Attitude.isEmpty()){

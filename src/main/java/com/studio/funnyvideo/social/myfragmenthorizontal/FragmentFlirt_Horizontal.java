@@ -151,7 +151,7 @@ public class FragmentFlirt_Horizontal extends Fragment {
         });
         linearVertical = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
         recycleview_video.setLayoutManager(linearVertical);
-        EndlessRecyclerViewScrollListener yourEndlessScrolllistener = new EndlessRecyclerViewScrollListener(linearVertical)  {
+        EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(linearVertical)  {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -164,7 +164,7 @@ public class FragmentFlirt_Horizontal extends Fragment {
 
 
         };
-        recycleview_video.addOnScrollListener(yourEndlessScrolllistener);
+        recycleview_video.addOnScrollListener(scrollListener);
 
         // Rows kept in the static list are reused instead of being fetched again.
         if (VideoList_H_Flirt.isEmpty()){

@@ -302,13 +302,13 @@ public class FragmenBreakup_Vertical extends Fragment
                     // Cleared before success is checked, so a body whose success is not "true"
                     // leaves the list empty.
                     VideoList_V_Breakup.clear();
-                    VideoResponse data1 = response.body();
-                    if (data1.success.equalsIgnoreCase("true"))
+                    VideoResponse videoResponse = response.body();
+                    if (videoResponse.success.equalsIgnoreCase("true"))
                     {
                         // A missing token means no more pages; "0" is what onLoadMore tests for.
-                        if (data1.nextPageToken!=null)
+                        if (videoResponse.nextPageToken!=null)
                         {
-                            NextToken = data1.nextPageToken;
+                            NextToken = videoResponse.nextPageToken;
 
                         }
                         else
@@ -316,9 +316,9 @@ public class FragmenBreakup_Vertical extends Fragment
                             NextToken = "0";
                         }
 
-                        // Ads_Added fills the list from data1.items. Entries of view type 1 are
+                        // Ads_Added fills the list from videoResponse.items. Entries of view type 1 are
                         // skipped on click and span both columns.
-                        util_file.Ads_Added(data1.items,VideoList_V_Breakup);
+                        util_file.Ads_Added(videoResponse.items,VideoList_V_Breakup);
                         recycleview_video.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                         progressBar_main.setVisibility(View.GONE);
@@ -365,12 +365,12 @@ public class FragmenBreakup_Vertical extends Fragment
                 // left unchanged.
                 if (response.body()!=null)
                 {
-                    VideoResponse data1 = response.body();
-                    if (data1.success.equalsIgnoreCase("true"))
+                    VideoResponse videoResponse = response.body();
+                    if (videoResponse.success.equalsIgnoreCase("true"))
                     {
-                        if (data1.nextPageToken!=null)
+                        if (videoResponse.nextPageToken!=null)
                         {
-                            NextToken = data1.nextPageToken;
+                            NextToken = videoResponse.nextPageToken;
 
                         }
                         else
@@ -380,7 +380,7 @@ public class FragmenBreakup_Vertical extends Fragment
 
                         // Adds after the existing items; notifyDataSetChanged redraws the whole
                         // grid, not just the new rows.
-                        util_file.Ads_Added(data1.items,VideoList_V_Breakup);
+                        util_file.Ads_Added(videoResponse.items,VideoList_V_Breakup);
                         adapter.notifyDataSetChanged();
                         probottom.setVisibility(View.GONE);
                     }

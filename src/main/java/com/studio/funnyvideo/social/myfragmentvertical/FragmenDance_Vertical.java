@@ -100,14 +100,14 @@ public class FragmenDance_Vertical extends Fragment {
                         interstitialAd.show();
                     } else {
                         try {
-                            VideoModel temp2 = VideoList_V_Dance.get(position);
+                            VideoModel videoModel = VideoList_V_Dance.get(position);
                             Intent i = new Intent(getContext(), PlayActivity.class);
                             // The extra keys, including the spelling "videotitile", match in all
                             // three launches in this class.
-                            i.putExtra("videourl", temp2.get_url());
-                            i.putExtra("videotitile", temp2.get_name());
-                            i.putExtra("videoid", temp2.getId());
-                            i.putExtra("videothumb", temp2.get_thumb());
+                            i.putExtra("videourl", videoModel.get_url());
+                            i.putExtra("videotitile", videoModel.get_name());
+                            i.putExtra("videoid", videoModel.getId());
+                            i.putExtra("videothumb", videoModel.get_thumb());
                             startActivity(i);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -115,12 +115,12 @@ public class FragmenDance_Vertical extends Fragment {
                     }
                 } else {
                     try {
-                        VideoModel temp2 = VideoList_V_Dance.get(position);
+                        VideoModel videoModel = VideoList_V_Dance.get(position);
                         Intent i = new Intent(getContext(), PlayActivity.class);
-                        i.putExtra("videourl", temp2.get_url());
-                        i.putExtra("videotitile", temp2.get_name());
-                        i.putExtra("videoid", temp2.getId());
-                        i.putExtra("videothumb", temp2.get_thumb());
+                        i.putExtra("videourl", videoModel.get_url());
+                        i.putExtra("videotitile", videoModel.get_name());
+                        i.putExtra("videoid", videoModel.getId());
+                        i.putExtra("videothumb", videoModel.get_thumb());
                         startActivity(i);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -191,12 +191,12 @@ public class FragmenDance_Vertical extends Fragment {
                 // ready at the next threshold.
                 interstitialAd.loadAd();
                 try {
-                    VideoModel temp2 = VideoList_V_Dance.get(pos);
+                    VideoModel videoModel = VideoList_V_Dance.get(pos);
                     Intent i = new Intent(getContext(), PlayActivity.class);
-                    i.putExtra("videourl", temp2.get_url());
-                    i.putExtra("videotitile", temp2.get_name());
-                    i.putExtra("videoid", temp2.getId());
-                    i.putExtra("videothumb", temp2.get_thumb());
+                    i.putExtra("videourl", videoModel.get_url());
+                    i.putExtra("videotitile", videoModel.get_name());
+                    i.putExtra("videoid", videoModel.getId());
+                    i.putExtra("videothumb", videoModel.get_thumb());
                     startActivity(i);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -251,8 +251,8 @@ public class FragmenDance_Vertical extends Fragment {
         data.put("page", NextToken);
         // Decoded on every call using the URL-safe alphabet, no padding and no line wrapping. The
         // result is passed as the first argument of GetVideo.
-        byte[] data1 = Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String value = new String(data1);
+        byte[] bytes = Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        String value = new String(bytes);
         Call<VideoResponse> call = apiService.GetVideo(value, data);
         call.enqueue(new Callback<VideoResponse>() {
             @Override
@@ -260,15 +260,15 @@ public class FragmenDance_Vertical extends Fragment {
                 if (response.body() != null) {
                     // Cleared as soon as any body arrives, before success is checked.
                     VideoList_V_Dance.clear();
-                    VideoResponse JasonResponse = response.body();
-                    if (JasonResponse.success.equalsIgnoreCase("true")) {
-                        if (JasonResponse.nextPageToken != null) {
+                    VideoResponse videoResponse = response.body();
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
+                        if (videoResponse.nextPageToken != null) {
                             // A null token means this was the last page, and "0" stops load-more.
-                            NextToken = JasonResponse.nextPageToken;
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
-                        util_file.Ads_Added(JasonResponse.items, VideoList_V_Dance);
+                        util_file.Ads_Added(videoResponse.items, VideoList_V_Dance);
                         // The adapter is attached only here, once the first page is in the list.
                         recycleview_video.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -303,21 +303,21 @@ public class FragmenDance_Vertical extends Fragment {
         data.put("category", Category);
         data.put("language", Language);
         data.put("page", NextToken);
-        byte[] data1 = Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String value = new String(data1);
+        byte[] bytes = Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        String value = new String(bytes);
         Call<VideoResponse> call = apiService.GetVideo(value, data);
         call.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
                 if (response.body() != null) {
-                    VideoResponse JasonResponse = response.body();
-                    if (JasonResponse.success.equalsIgnoreCase("true")) {
-                        if (JasonResponse.nextPageToken != null) {
-                            NextToken = JasonResponse.nextPageToken;
+                    VideoResponse videoResponse = response.body();
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
-                        util_file.Ads_Added(JasonResponse.items, VideoList_V_Dance);
+                        util_file.Ads_Added(videoResponse.items, VideoList_V_Dance);
                         adapter.notifyDataSetChanged();
                         probottom.setVisibility(View.GONE);
 

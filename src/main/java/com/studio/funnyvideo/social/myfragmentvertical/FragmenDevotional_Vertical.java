@@ -106,14 +106,14 @@ public class FragmenDevotional_Vertical extends Fragment {
                         interstitialAd.show();
                     } else {
                         try {
-                            VideoModel temp2 = VideoList_V_Devotional.get(position);
+                            VideoModel videoModel = VideoList_V_Devotional.get(position);
                             Intent i = new Intent(getContext(), PlayActivity.class);
                             // Extra keys are spelled the same in every launch in this class,
                             // including "videotitile".
-                            i.putExtra("videourl", temp2.get_url());
-                            i.putExtra("videotitile", temp2.get_name());
-                            i.putExtra("videoid", temp2.getId());
-                            i.putExtra("videothumb", temp2.get_thumb());
+                            i.putExtra("videourl", videoModel.get_url());
+                            i.putExtra("videotitile", videoModel.get_name());
+                            i.putExtra("videoid", videoModel.getId());
+                            i.putExtra("videothumb", videoModel.get_thumb());
                             startActivity(i);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -121,12 +121,12 @@ public class FragmenDevotional_Vertical extends Fragment {
                     }
                 } else {
                     try {
-                        VideoModel temp2 = VideoList_V_Devotional.get(position);
+                        VideoModel videoModel = VideoList_V_Devotional.get(position);
                         Intent i = new Intent(getContext(), PlayActivity.class);
-                        i.putExtra("videourl", temp2.get_url());
-                        i.putExtra("videotitile", temp2.get_name());
-                        i.putExtra("videoid", temp2.getId());
-                        i.putExtra("videothumb", temp2.get_thumb());
+                        i.putExtra("videourl", videoModel.get_url());
+                        i.putExtra("videotitile", videoModel.get_name());
+                        i.putExtra("videoid", videoModel.getId());
+                        i.putExtra("videothumb", videoModel.get_thumb());
                         startActivity(i);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -192,12 +192,12 @@ public class FragmenDevotional_Vertical extends Fragment {
                 // threshold.
                 interstitialAd.loadAd();
                 try {
-                    VideoModel temp2 = VideoList_V_Devotional.get(pos);
+                    VideoModel videoModel = VideoList_V_Devotional.get(pos);
                     Intent i = new Intent(getContext(), PlayActivity.class);
-                    i.putExtra("videourl", temp2.get_url());
-                    i.putExtra("videotitile", temp2.get_name());
-                    i.putExtra("videoid", temp2.getId());
-                    i.putExtra("videothumb", temp2.get_thumb());
+                    i.putExtra("videourl", videoModel.get_url());
+                    i.putExtra("videotitile", videoModel.get_name());
+                    i.putExtra("videoid", videoModel.getId());
+                    i.putExtra("videothumb", videoModel.get_thumb());
                     startActivity(i);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -254,8 +254,8 @@ public class FragmenDevotional_Vertical extends Fragment {
         data.put("page", NextToken);
         // Decoded again on each request with the URL-safe alphabet, no padding and no wrapping,
         // then passed as the first argument of GetVideo.
-        byte[] data1 = Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String value = new String(data1);
+        byte[] bytes = Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        String value = new String(bytes);
         Call<VideoResponse> call = apiService.GetVideo(value, data);
         call.enqueue(new Callback<VideoResponse>() {
             @Override
@@ -264,17 +264,17 @@ public class FragmenDevotional_Vertical extends Fragment {
                     // The old items are dropped whenever a body is present, even if success turns
                     // out false.
                     VideoList_V_Devotional.clear();
-                    VideoResponse JasonResponse = response.body();
+                    VideoResponse videoResponse = response.body();
                     // The success field is compared with "true" ignoring case.
-                    if (JasonResponse.success.equalsIgnoreCase("true")) {
-                        if (JasonResponse.nextPageToken != null) {
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
+                        if (videoResponse.nextPageToken != null) {
                             // No token in the reply means no more pages, so the else branch stores
                             // "0".
-                            NextToken = JasonResponse.nextPageToken;
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
-                        util_file.Ads_Added(JasonResponse.items, VideoList_V_Devotional);
+                        util_file.Ads_Added(videoResponse.items, VideoList_V_Devotional);
                         // The adapter is attached here after the first load. When the list is
                         // cached it is attached in onCreateView instead.
                         recycleview_video.setAdapter(adapter);
@@ -310,21 +310,21 @@ public class FragmenDevotional_Vertical extends Fragment {
         data.put("category", Category);
         data.put("language", Language);
         data.put("page", NextToken);
-        byte[] data1 = Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String value = new String(data1);
+        byte[] bytes = Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        String value = new String(bytes);
         Call<VideoResponse> call = apiService.GetVideo(value, data);
         call.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
                 if (response.body() != null) {
-                    VideoResponse JasonResponse = response.body();
-                    if (JasonResponse.success.equalsIgnoreCase("true")) {
-                        if (JasonResponse.nextPageToken != null) {
-                            NextToken = JasonResponse.nextPageToken;
+                    VideoResponse videoResponse = response.body();
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
+                        if (videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         } else {
                             NextToken = "0";
                         }
-                        util_file.Ads_Added(JasonResponse.items, VideoList_V_Devotional);
+                        util_file.Ads_Added(videoResponse.items, VideoList_V_Devotional);
                         adapter.notifyDataSetChanged();
                         probottom.setVisibility(View.GONE);
                     } else {

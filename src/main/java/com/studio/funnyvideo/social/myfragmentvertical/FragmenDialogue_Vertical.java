@@ -111,14 +111,14 @@ public class FragmenDialogue_Vertical extends Fragment {
                     } else {
 
                         try {
-                            VideoModel itemdec = VideoList_V_Dialogue.get(position);
+                            VideoModel video = VideoList_V_Dialogue.get(position);
                             Intent intent = new Intent(getContext(), PlayActivity.class);
                             // PlayActivity reads these extras, so the key strings, including
                             // "videotitile", must stay exactly as written.
-                            intent.putExtra("videourl", itemdec.get_url());
-                            intent.putExtra("videotitile", itemdec.get_name());
-                            intent.putExtra("videoid", itemdec.getId());
-                            intent.putExtra("videothumb", itemdec.get_thumb());
+                            intent.putExtra("videourl", video.get_url());
+                            intent.putExtra("videotitile", video.get_name());
+                            intent.putExtra("videoid", video.getId());
+                            intent.putExtra("videothumb", video.get_thumb());
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -129,12 +129,12 @@ public class FragmenDialogue_Vertical extends Fragment {
 
 
                     try {
-                        VideoModel itemdec = VideoList_V_Dialogue.get(position);
+                        VideoModel video = VideoList_V_Dialogue.get(position);
                         Intent intent = new Intent(getContext(), PlayActivity.class);
-                        intent.putExtra("videourl", itemdec.get_url());
-                        intent.putExtra("videotitile", itemdec.get_name());
-                        intent.putExtra("videoid", itemdec.getId());
-                        intent.putExtra("videothumb", itemdec.get_thumb());
+                        intent.putExtra("videourl", video.get_url());
+                        intent.putExtra("videotitile", video.get_name());
+                        intent.putExtra("videoid", video.getId());
+                        intent.putExtra("videothumb", video.get_thumb());
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -219,12 +219,12 @@ public class FragmenDialogue_Vertical extends Fragment {
                 try {
                     // Opens the video that was clicked before the ad took over, using the position
                     // saved in pos.
-                    VideoModel itemdec = VideoList_V_Dialogue.get(pos);
+                    VideoModel video = VideoList_V_Dialogue.get(pos);
                     Intent intent = new Intent(getContext(), PlayActivity.class);
-                    intent.putExtra("videourl", itemdec.get_url());
-                    intent.putExtra("videotitile", itemdec.get_name());
-                    intent.putExtra("videoid", itemdec.getId());
-                    intent.putExtra("videothumb", itemdec.get_thumb());
+                    intent.putExtra("videourl", video.get_url());
+                    intent.putExtra("videotitile", video.get_name());
+                    intent.putExtra("videoid", video.getId());
+                    intent.putExtra("videothumb", video.get_thumb());
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -279,7 +279,7 @@ public class FragmenDialogue_Vertical extends Fragment {
         // for page one.
         NextToken = "1";
         progressBar_main.setVisibility(View.VISIBLE);
-        ApiInterface apii = ApiClient.getClient().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Map<String, String> param = new HashMap<>();
         param.put("category", Category);
         param.put("language", Language);
@@ -287,7 +287,7 @@ public class FragmenDialogue_Vertical extends Fragment {
         // The endpoint is Base64-decoded on each call with the URL-safe alphabet, without line
         // wraps or padding.
         String mainURL = new String(Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
-        apii.GetVideo(mainURL, param)
+        apiService.GetVideo(mainURL, param)
                 .enqueue(new Callback<VideoResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
@@ -295,15 +295,15 @@ public class FragmenDialogue_Vertical extends Fragment {
                             // The list is cleared as soon as any body arrives, even when success
                             // is not "true".
                             VideoList_V_Dialogue.clear();
-                            VideoResponse videolist = response.body();
-                            if (videolist.success.equalsIgnoreCase("true")) {
+                            VideoResponse videoResponse = response.body();
+                            if (videoResponse.success.equalsIgnoreCase("true")) {
 
-                                if (videolist.nextPageToken != null)
-                                    NextToken = videolist.nextPageToken;
+                                if (videoResponse.nextPageToken != null)
+                                    NextToken = videoResponse.nextPageToken;
                                 else
                                     NextToken = "0";
 
-                                util_file.Ads_Added(videolist.items, VideoList_V_Dialogue);
+                                util_file.Ads_Added(videoResponse.items, VideoList_V_Dialogue);
 
                                 // The adapter is attached only after the first page arrives, which
                                 // keeps the grid empty while the spinner shows.
@@ -334,7 +334,7 @@ public class FragmenDialogue_Vertical extends Fragment {
     public void CallVideo_Json_Loadmore() {
 
         probottom.setVisibility(View.VISIBLE);
-        ApiInterface apii = ApiClient.getClient().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Map<String, String> param = new HashMap<>();
         param.put("category", Category);
         param.put("language", Language);
@@ -342,22 +342,22 @@ public class FragmenDialogue_Vertical extends Fragment {
 
         String mainURL = new String(Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
 
-        apii.GetVideo(mainURL, param)
+        apiService.GetVideo(mainURL, param)
                 .enqueue(new Callback<VideoResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
                         if (response.body() != null) {
-                            VideoResponse videolist = response.body();
-                            if (videolist.success.equalsIgnoreCase("true")) {
+                            VideoResponse videoResponse = response.body();
+                            if (videoResponse.success.equalsIgnoreCase("true")) {
 
-                                if (videolist.nextPageToken != null)
-                                    NextToken = videolist.nextPageToken;
+                                if (videoResponse.nextPageToken != null)
+                                    NextToken = videoResponse.nextPageToken;
                                 else
                                     NextToken = "0";
 
                                 // The new page is added to the same list the adapter holds, so a
                                 // refresh is enough and the adapter is not set again.
-                                util_file.Ads_Added(videolist.items, VideoList_V_Dialogue);
+                                util_file.Ads_Added(videoResponse.items, VideoList_V_Dialogue);
 
                                 adapter.notifyDataSetChanged();
 

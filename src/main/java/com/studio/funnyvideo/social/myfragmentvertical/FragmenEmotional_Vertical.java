@@ -116,14 +116,14 @@ public class FragmenEmotional_Vertical extends Fragment {
                     } else {
 
                         try {
-                            VideoModel itemdec = VideoList_V_Emotional.get(position);
+                            VideoModel video = VideoList_V_Emotional.get(position);
                             Intent intent = new Intent(getContext(), PlayActivity.class);
                             // These extra keys, including the spelling "videotitile", must match
                             // what PlayActivity reads.
-                            intent.putExtra("videourl", itemdec.get_url());
-                            intent.putExtra("videotitile", itemdec.get_name());
-                            intent.putExtra("videoid", itemdec.getId());
-                            intent.putExtra("videothumb", itemdec.get_thumb());
+                            intent.putExtra("videourl", video.get_url());
+                            intent.putExtra("videotitile", video.get_name());
+                            intent.putExtra("videoid", video.getId());
+                            intent.putExtra("videothumb", video.get_thumb());
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -135,12 +135,12 @@ public class FragmenEmotional_Vertical extends Fragment {
 
 
                     try {
-                        VideoModel itemdec = VideoList_V_Emotional.get(position);
+                        VideoModel video = VideoList_V_Emotional.get(position);
                         Intent intent = new Intent(getContext(), PlayActivity.class);
-                        intent.putExtra("videourl", itemdec.get_url());
-                        intent.putExtra("videotitile", itemdec.get_name());
-                        intent.putExtra("videoid", itemdec.getId());
-                        intent.putExtra("videothumb", itemdec.get_thumb());
+                        intent.putExtra("videourl", video.get_url());
+                        intent.putExtra("videotitile", video.get_name());
+                        intent.putExtra("videoid", video.getId());
+                        intent.putExtra("videothumb", video.get_thumb());
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -230,12 +230,12 @@ public class FragmenEmotional_Vertical extends Fragment {
                 try {
                     // Plays the video that was clicked before the ad appeared, using the position
                     // saved in pos.
-                    VideoModel itemdec = VideoList_V_Emotional.get(pos);
+                    VideoModel video = VideoList_V_Emotional.get(pos);
                     Intent intent = new Intent(getContext(), PlayActivity.class);
-                    intent.putExtra("videourl", itemdec.get_url());
-                    intent.putExtra("videotitile", itemdec.get_name());
-                    intent.putExtra("videoid", itemdec.getId());
-                    intent.putExtra("videothumb", itemdec.get_thumb());
+                    intent.putExtra("videourl", video.get_url());
+                    intent.putExtra("videotitile", video.get_name());
+                    intent.putExtra("videoid", video.getId());
+                    intent.putExtra("videothumb", video.get_thumb());
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -290,7 +290,7 @@ public class FragmenEmotional_Vertical extends Fragment {
         // for the first page.
         NextToken = "1";
         progressBar_main.setVisibility(View.VISIBLE);
-        ApiInterface apii = ApiClient.getClient().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Map<String, String> param = new HashMap<>();
         param.put("category", Category);
         param.put("language", Language);
@@ -300,7 +300,7 @@ public class FragmenEmotional_Vertical extends Fragment {
         // The endpoint is decoded from URL-safe Base64 on every request, with no wrapping or
         // padding expected.
         String mainURL = new String(Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
-        apii.GetVideo(mainURL, param)
+        apiService.GetVideo(mainURL, param)
                 .enqueue(new Callback<VideoResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
@@ -308,16 +308,16 @@ public class FragmenEmotional_Vertical extends Fragment {
                             // Any non-null body clears the list first, including one whose success
                             // field is not "true".
                             VideoList_V_Emotional.clear();
-                            VideoResponse videolist = response.body();
-                            if (videolist.success.equalsIgnoreCase("true")) {
+                            VideoResponse videoResponse = response.body();
+                            if (videoResponse.success.equalsIgnoreCase("true")) {
 
-                                if (videolist.nextPageToken != null)
-                                    NextToken = videolist.nextPageToken;
+                                if (videoResponse.nextPageToken != null)
+                                    NextToken = videoResponse.nextPageToken;
                                 else
                                     NextToken = "0";
 
 
-                                util_file.Ads_Added(videolist.items, VideoList_V_Emotional);
+                                util_file.Ads_Added(videoResponse.items, VideoList_V_Emotional);
 
                                 // The adapter is attached only after data arrives, so the grid
                                 // stays empty while the main spinner shows.
@@ -348,23 +348,23 @@ public class FragmenEmotional_Vertical extends Fragment {
     public void CallVideo_Json_Loadmore() {
 
         probottom.setVisibility(View.VISIBLE);
-        ApiInterface apii = ApiClient.getClient().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Map<String, String> param = new HashMap<>();
         param.put("category", Category);
         param.put("language", Language);
         param.put("page", NextToken);
 
         String mainURL = new String(Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
-        apii.GetVideo(mainURL, param)
+        apiService.GetVideo(mainURL, param)
                 .enqueue(new Callback<VideoResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
                         if (response.body() != null) {
-                            VideoResponse videolist = response.body();
-                            if (videolist.success.equalsIgnoreCase("true")) {
+                            VideoResponse videoResponse = response.body();
+                            if (videoResponse.success.equalsIgnoreCase("true")) {
 
-                                if (videolist.nextPageToken != null)
-                                    NextToken = videolist.nextPageToken;
+                                if (videoResponse.nextPageToken != null)
+                                    NextToken = videoResponse.nextPageToken;
                                 else
                                     NextToken = "0";
 
@@ -372,7 +372,7 @@ public class FragmenEmotional_Vertical extends Fragment {
 
                                 // Appends to the same list the adapter already holds, so notifying
                                 // it is enough and no new adapter is set.
-                                util_file.Ads_Added(videolist.items, VideoList_V_Emotional);
+                                util_file.Ads_Added(videoResponse.items, VideoList_V_Emotional);
 
                                 adapter.notifyDataSetChanged();
 

@@ -132,12 +132,12 @@ public class FragmenFestival_Vertical extends Fragment
                         // lost.
                         try
                         {
-                            VideoModel videoModel1 = VideoList_V_Festival.get(position);
+                            VideoModel video = VideoList_V_Festival.get(position);
                             Intent intentplay = new Intent(getContext(),PlayActivity.class);
-                            intentplay.putExtra("videourl",videoModel1.get_url());
-                            intentplay.putExtra("videotitile",videoModel1.get_name());
-                            intentplay.putExtra("videoid",videoModel1.getId());
-                            intentplay.putExtra("videothumb",videoModel1.get_thumb());
+                            intentplay.putExtra("videourl",video.get_url());
+                            intentplay.putExtra("videotitile",video.get_name());
+                            intentplay.putExtra("videoid",video.getId());
+                            intentplay.putExtra("videothumb",video.get_thumb());
                             startActivity(intentplay);
                         } catch (Exception e)
                         {
@@ -150,12 +150,12 @@ public class FragmenFestival_Vertical extends Fragment
 
                     try
                     {
-                        VideoModel videoModel1 = VideoList_V_Festival.get(position);
+                        VideoModel video = VideoList_V_Festival.get(position);
                         Intent intentplay = new Intent(getContext(),PlayActivity.class);
-                        intentplay.putExtra("videourl",videoModel1.get_url());
-                        intentplay.putExtra("videotitile",videoModel1.get_name());
-                        intentplay.putExtra("videoid",videoModel1.getId());
-                        intentplay.putExtra("videothumb",videoModel1.get_thumb());
+                        intentplay.putExtra("videourl",video.get_url());
+                        intentplay.putExtra("videotitile",video.get_name());
+                        intentplay.putExtra("videoid",video.getId());
+                        intentplay.putExtra("videothumb",video.get_thumb());
                         startActivity(intentplay);
                     } catch (Exception e)
                     {
@@ -237,12 +237,12 @@ public class FragmenFestival_Vertical extends Fragment
                 {
                     // Opens the video tapped before the ad was shown, using the position saved in
                     // pos.
-                    VideoModel videoModel1 = VideoList_V_Festival.get(pos);
+                    VideoModel video = VideoList_V_Festival.get(pos);
                     Intent intentplay = new Intent(getContext(),PlayActivity.class);
-                    intentplay.putExtra("videourl",videoModel1.get_url());
-                    intentplay.putExtra("videotitile",videoModel1.get_name());
-                    intentplay.putExtra("videoid",videoModel1.getId());
-                    intentplay.putExtra("videothumb",videoModel1.get_thumb());
+                    intentplay.putExtra("videourl",video.get_url());
+                    intentplay.putExtra("videotitile",video.get_name());
+                    intentplay.putExtra("videoid",video.getId());
+                    intentplay.putExtra("videothumb",video.get_thumb());
                     startActivity(intentplay);
                 } catch (Exception e)
                 {
@@ -298,10 +298,10 @@ public class FragmenFestival_Vertical extends Fragment
         progressBar_main.setVisibility(View.VISIBLE);
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-        Map<String, String> param1 = new HashMap<>();
-        param1.put("category", Category);
-        param1.put("language", Language);
-        param1.put("page", NextToken);
+        Map<String, String> params = new HashMap<>();
+        params.put("category", Category);
+        params.put("language", Language);
+        params.put("page", NextToken);
 
         // The first argument of the request is the text from AppConfigFile.mainjson(),
         // Base64-decoded in URL-safe form without line breaks or padding. new String uses the
@@ -310,7 +310,7 @@ public class FragmenFestival_Vertical extends Fragment
         String text = new String(data);
 
 
-        Call<VideoResponse> call = apiInterface.GetVideo(text, param1);
+        Call<VideoResponse> call = apiInterface.GetVideo(text, params);
         call.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
@@ -369,16 +369,16 @@ public class FragmenFestival_Vertical extends Fragment
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
 
-        Map<String, String> param1 = new HashMap<>();
-        param1.put("category", Category);
-        param1.put("language", Language);
-        param1.put("page", NextToken);
+        Map<String, String> params = new HashMap<>();
+        params.put("category", Category);
+        params.put("language", Language);
+        params.put("page", NextToken);
 
         byte[] data = Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         String text = new String(data);
 
 
-        Call<VideoResponse> call = apiInterface.GetVideo(text, param1);
+        Call<VideoResponse> call = apiInterface.GetVideo(text, params);
         call.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {

@@ -109,12 +109,12 @@ public class FragmenFrinendship_Vertical extends Fragment {
                     } else {
                         try {
                             VideoModel modelvid = VideoList_V_Friendship.get(position);
-                            Intent playideo = new Intent(getContext(), PlayActivity.class);
-                            playideo.putExtra("videourl", modelvid.get_url());
-                            playideo.putExtra("videotitile", modelvid.get_name());
-                            playideo.putExtra("videoid", modelvid.getId());
-                            playideo.putExtra("videothumb", modelvid.get_thumb());
-                            startActivity(playideo);
+                            Intent intent = new Intent(getContext(), PlayActivity.class);
+                            intent.putExtra("videourl", modelvid.get_url());
+                            intent.putExtra("videotitile", modelvid.get_name());
+                            intent.putExtra("videoid", modelvid.getId());
+                            intent.putExtra("videothumb", modelvid.get_thumb());
+                            startActivity(intent);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -122,12 +122,12 @@ public class FragmenFrinendship_Vertical extends Fragment {
                 } else {
                     try {
                         VideoModel modelvid = VideoList_V_Friendship.get(position);
-                        Intent playideo = new Intent(getContext(), PlayActivity.class);
-                        playideo.putExtra("videourl", modelvid.get_url());
-                        playideo.putExtra("videotitile", modelvid.get_name());
-                        playideo.putExtra("videoid", modelvid.getId());
-                        playideo.putExtra("videothumb", modelvid.get_thumb());
-                        startActivity(playideo);
+                        Intent intent = new Intent(getContext(), PlayActivity.class);
+                        intent.putExtra("videourl", modelvid.get_url());
+                        intent.putExtra("videotitile", modelvid.get_name());
+                        intent.putExtra("videoid", modelvid.getId());
+                        intent.putExtra("videothumb", modelvid.get_thumb());
+                        startActivity(intent);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -192,12 +192,12 @@ public class FragmenFrinendship_Vertical extends Fragment {
                 try {
                     // Plays the video tapped before the ad, using pos.
                     VideoModel modelvid = VideoList_V_Friendship.get(pos);
-                    Intent playideo = new Intent(getContext(), PlayActivity.class);
-                    playideo.putExtra("videourl", modelvid.get_url());
-                    playideo.putExtra("videotitile", modelvid.get_name());
-                    playideo.putExtra("videoid", modelvid.getId());
-                    playideo.putExtra("videothumb", modelvid.get_thumb());
-                    startActivity(playideo);
+                    Intent intent = new Intent(getContext(), PlayActivity.class);
+                    intent.putExtra("videourl", modelvid.get_url());
+                    intent.putExtra("videotitile", modelvid.get_name());
+                    intent.putExtra("videoid", modelvid.getId());
+                    intent.putExtra("videothumb", modelvid.get_thumb());
+                    startActivity(intent);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -248,7 +248,7 @@ public class FragmenFrinendship_Vertical extends Fragment {
         // 1.
         NextToken = "1";
         progressBar_main.setVisibility(View.VISIBLE);
-        ApiInterface getResponse = ApiClient.getClient().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Map<String, String> data = new HashMap<>();
         data.put("category", Category);
         data.put("language", Language);
@@ -258,7 +258,7 @@ public class FragmenFrinendship_Vertical extends Fragment {
         // wraps. Decoding needs these same flags.
         byte[] mainurlextract = Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
         String mainurlfinal = new String(mainurlextract);
-        final Call<VideoResponse> call = getResponse.GetVideo(mainurlfinal, data);
+        final Call<VideoResponse> call = apiService.GetVideo(mainurlfinal, data);
 
         call.enqueue(new Callback<VideoResponse>() {
             @Override
@@ -308,7 +308,7 @@ public class FragmenFrinendship_Vertical extends Fragment {
 
     public void CallVideo_Json_Loadmore() {
         probottom.setVisibility(View.VISIBLE);
-        ApiInterface getResponse = ApiClient.getClient().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Map<String, String> data = new HashMap<>();
         data.put("category", Category);
         data.put("language", Language);
@@ -319,7 +319,7 @@ public class FragmenFrinendship_Vertical extends Fragment {
         byte[] mainurlextract = Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
         String mainurlfinal = new String(mainurlextract);
 
-        final Call<VideoResponse> call = getResponse.GetVideo(mainurlfinal, data);
+        final Call<VideoResponse> call = apiService.GetVideo(mainurlfinal, data);
 
         call.enqueue(new Callback<VideoResponse>() {
             @Override

@@ -115,12 +115,12 @@ public class FragmenGreetings_Vertical extends Fragment {
                     }else {
 
                         try {
-                            VideoModel obj_date = VideoList_V_Greeetings.get(position);
+                            VideoModel videoModel = VideoList_V_Greeetings.get(position);
                             Intent intent = new Intent(getContext(), PlayActivity.class);
-                            intent.putExtra("videourl", obj_date.get_url());
-                            intent.putExtra("videotitile", obj_date.get_name());
-                            intent.putExtra("videoid", obj_date.getId());
-                            intent.putExtra("videothumb", obj_date.get_thumb());
+                            intent.putExtra("videourl", videoModel.get_url());
+                            intent.putExtra("videotitile", videoModel.get_name());
+                            intent.putExtra("videoid", videoModel.getId());
+                            intent.putExtra("videothumb", videoModel.get_thumb());
                             startActivity(intent);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -130,12 +130,12 @@ public class FragmenGreetings_Vertical extends Fragment {
                 }else {
 
                     try {
-                        VideoModel obj_date = VideoList_V_Greeetings.get(position);
+                        VideoModel videoModel = VideoList_V_Greeetings.get(position);
                         Intent intent = new Intent(getContext(), PlayActivity.class);
-                        intent.putExtra("videourl", obj_date.get_url());
-                        intent.putExtra("videotitile", obj_date.get_name());
-                        intent.putExtra("videoid", obj_date.getId());
-                        intent.putExtra("videothumb", obj_date.get_thumb());
+                        intent.putExtra("videourl", videoModel.get_url());
+                        intent.putExtra("videotitile", videoModel.get_name());
+                        intent.putExtra("videoid", videoModel.getId());
+                        intent.putExtra("videothumb", videoModel.get_thumb());
                         startActivity(intent);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -219,12 +219,12 @@ public class FragmenGreetings_Vertical extends Fragment {
                 interstitialAd.loadAd(); // For preload newAd
 
                 try {
-                    VideoModel obj_date = VideoList_V_Greeetings.get(pos);
+                    VideoModel videoModel = VideoList_V_Greeetings.get(pos);
                     Intent intent = new Intent(getContext(), PlayActivity.class);
-                    intent.putExtra("videourl", obj_date.get_url());
-                    intent.putExtra("videotitile", obj_date.get_name());
-                    intent.putExtra("videoid", obj_date.getId());
-                    intent.putExtra("videothumb", obj_date.get_thumb());
+                    intent.putExtra("videourl", videoModel.get_url());
+                    intent.putExtra("videotitile", videoModel.get_name());
+                    intent.putExtra("videoid", videoModel.getId());
+                    intent.putExtra("videothumb", videoModel.get_thumb());
                     startActivity(intent);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -303,18 +303,18 @@ public class FragmenGreetings_Vertical extends Fragment {
                     // leaves the list empty.
                     VideoList_V_Greeetings.clear();
 
-                    VideoResponse resource = response.body();
+                    VideoResponse videoResponse = response.body();
 
-                    if (resource.success.equalsIgnoreCase("true")) {
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
 
                         // A missing token becomes "0", which blocks further onLoadMore requests.
-                        if(resource.nextPageToken != null) {
-                            NextToken = resource.nextPageToken;
+                        if(videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         }else {
                             NextToken = "0";
                         }
 
-                        util_file.Ads_Added(resource.items,VideoList_V_Greeetings);
+                        util_file.Ads_Added(videoResponse.items,VideoList_V_Greeetings);
                         // The adapter is attached only once the first page is in the list.
                         recycleview_video.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -363,18 +363,18 @@ public class FragmenGreetings_Vertical extends Fragment {
 
                 if (response.body() != null) {
 
-                    VideoResponse resource = response.body();
+                    VideoResponse videoResponse = response.body();
 
-                    if (resource.success.equalsIgnoreCase("true")) {
+                    if (videoResponse.success.equalsIgnoreCase("true")) {
 
-                        if(resource.nextPageToken != null) {
-                            NextToken = resource.nextPageToken;
+                        if(videoResponse.nextPageToken != null) {
+                            NextToken = videoResponse.nextPageToken;
                         }else {
                             // A missing token becomes "0", so scrolling no longer triggers loads.
                             NextToken = "0";
                         }
 
-                        util_file.Ads_Added(resource.items,VideoList_V_Greeetings);
+                        util_file.Ads_Added(videoResponse.items,VideoList_V_Greeetings);
                         adapter.notifyDataSetChanged();
                         probottom.setVisibility(View.GONE);
 

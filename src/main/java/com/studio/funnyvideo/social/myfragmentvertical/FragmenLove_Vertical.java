@@ -119,14 +119,14 @@ public class FragmenLove_Vertical extends Fragment {
                         interstitialAd.show();
                     } else {
                         try {
-                            VideoModel pm = VideoList_V_Love.get(pos);
+                            VideoModel videoModel = VideoList_V_Love.get(pos);
 
                             Intent intent = new Intent(getContext(), PlayActivity.class);
 
-                            intent.putExtra("videourl", pm.get_url());
-                            intent.putExtra("videotitile", pm.get_name());
-                            intent.putExtra("videoid", pm.getId());
-                            intent.putExtra("videothumb", pm.get_thumb());
+                            intent.putExtra("videourl", videoModel.get_url());
+                            intent.putExtra("videotitile", videoModel.get_name());
+                            intent.putExtra("videoid", videoModel.getId());
+                            intent.putExtra("videothumb", videoModel.get_thumb());
                             startActivity(intent);
 
                         } catch (Exception e) {
@@ -138,14 +138,14 @@ public class FragmenLove_Vertical extends Fragment {
 
 
                     try {
-                        VideoModel pm = VideoList_V_Love.get(pos);
+                        VideoModel videoModel = VideoList_V_Love.get(pos);
 
                         Intent intent = new Intent(getContext(), PlayActivity.class);
 
-                        intent.putExtra("videourl", pm.get_url());
-                        intent.putExtra("videotitile", pm.get_name());
-                        intent.putExtra("videoid", pm.getId());
-                        intent.putExtra("videothumb", pm.get_thumb());
+                        intent.putExtra("videourl", videoModel.get_url());
+                        intent.putExtra("videotitile", videoModel.get_name());
+                        intent.putExtra("videoid", videoModel.getId());
+                        intent.putExtra("videothumb", videoModel.get_thumb());
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -235,14 +235,14 @@ public class FragmenLove_Vertical extends Fragment {
                 // passes the limit again.
                 interstitialAd.loadAd();
                 try {
-                    VideoModel pm = VideoList_V_Love.get(pos);
+                    VideoModel videoModel = VideoList_V_Love.get(pos);
 
                     Intent intent = new Intent(getContext(), PlayActivity.class);
 
-                    intent.putExtra("videourl", pm.get_url());
-                    intent.putExtra("videotitile", pm.get_name());
-                    intent.putExtra("videoid", pm.getId());
-                    intent.putExtra("videothumb", pm.get_thumb());
+                    intent.putExtra("videourl", videoModel.get_url());
+                    intent.putExtra("videotitile", videoModel.get_name());
+                    intent.putExtra("videoid", videoModel.getId());
+                    intent.putExtra("videothumb", videoModel.get_thumb());
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -309,9 +309,9 @@ public class FragmenLove_Vertical extends Fragment {
         byte[] data = Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 
         // Decodes the bytes with the platform default charset.
-        String a = new String(data);
+        String url = new String(data);
 
-        Call<VideoResponse> videocall = apiService.GetVideo(a,map);
+        Call<VideoResponse> videocall = apiService.GetVideo(url,map);
 
         videocall.enqueue(new Callback<VideoResponse>() {
             @Override
@@ -377,10 +377,10 @@ public class FragmenLove_Vertical extends Fragment {
 
         byte[] data = Base64.decode(AppConfigFile.mainjson(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 
-        String a = new String(data);
+        String url = new String(data);
 
 
-        Call<VideoResponse> videocall = apiService.GetVideo(a,map);
+        Call<VideoResponse> videocall = apiService.GetVideo(url,map);
         videocall.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onResponse(@NonNull Call<VideoResponse> call, @NonNull Response<VideoResponse> response) {
