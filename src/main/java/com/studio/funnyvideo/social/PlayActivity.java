@@ -99,11 +99,11 @@ public class PlayActivity extends AppCompatActivity {
 
         // The launching intent must carry these extras. The title key is spelled "videotitile",
         // and the sender has to use that same spelling.
-        Bundle getdata = getIntent().getExtras();
-        videourl = getdata.getString("videourl");
-        videotitle = getdata.getString("videotitile");
-        videoid = getdata.getString("videoid");
-        videothumb = getdata.getString("videothumb");
+        Bundle extras = getIntent().getExtras();
+        videourl = extras.getString("videourl");
+        videotitle = extras.getString("videotitile");
+        videoid = extras.getString("videoid");
+        videothumb = extras.getString("videothumb");
 
         // The file name is the title followed by the id with no separator. For example, title
         // "Cat" and id "12" give "Cat12.mp4". downloadVideo and the media scan build the same
@@ -246,14 +246,14 @@ public class PlayActivity extends AppCompatActivity {
 
                     Uri videoURI = FileProvider.getUriForFile(PlayActivity.this, "com.studio.funnyvideo.social.provider", video_path);
 
-                    final Intent shareIntnt = new Intent(Intent.ACTION_SEND);
-                    shareIntnt.setType("video/*");
+                    final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/*");
 
 
-                    shareIntnt.putExtra(Intent.EXTRA_SUBJECT, Appname_share);
-                    shareIntnt.putExtra(Intent.EXTRA_STREAM, videoURI);
-                    shareIntnt.putExtra(Intent.EXTRA_TEXT, share_text);
-                    startActivity(Intent.createChooser(shareIntnt, "Choose one..."));
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, Appname_share);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, share_text);
+                    startActivity(Intent.createChooser(shareIntent, "Choose one..."));
 
 
 
@@ -523,7 +523,7 @@ public class PlayActivity extends AppCompatActivity {
     }
 
 
-    private static void shareOnFacebook(Context context, Uri imagePath, String appName, String shareText) {
+    private static void shareOnFacebook(Context context, Uri videoUri, String appName, String shareText) {
 
         ArrayList<Intent> targetShareIntents = new ArrayList<Intent>();
         if (appIsInstalledOrNot(context, "com.facebook.katana")) {
@@ -544,7 +544,7 @@ public class PlayActivity extends AppCompatActivity {
                     intent.setType("video/*");
                     intent.putExtra(Intent.EXTRA_TEXT, shareText);
                     intent.putExtra(Intent.EXTRA_SUBJECT, appName);
-                    intent.putExtra(Intent.EXTRA_STREAM, imagePath);
+                    intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     intent.setPackage(packageName);
                     targetShareIntents.add(intent);
                 }
@@ -567,7 +567,7 @@ public class PlayActivity extends AppCompatActivity {
     /**
      * Same flow as shareOnFacebook, keyed to the Messenger package.
      */
-    private static void shareOnMessenger(Context context, Uri imagePath, String appName, String shareText) {
+    private static void shareOnMessenger(Context context, Uri videoUri, String appName, String shareText) {
         List<Intent> targetShareIntents = new ArrayList<Intent>();
         if (appIsInstalledOrNot(context, "com.facebook.orca")) {
             PackageManager pm = context.getPackageManager();
@@ -586,7 +586,7 @@ public class PlayActivity extends AppCompatActivity {
                     intent.setType("video/*");
                     intent.putExtra(Intent.EXTRA_TEXT, shareText);
                     intent.putExtra(Intent.EXTRA_SUBJECT, appName);
-                    intent.putExtra(Intent.EXTRA_STREAM, imagePath);
+                    intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     intent.setPackage(packageName);
                     targetShareIntents.add(intent);
                 }
@@ -608,11 +608,11 @@ public class PlayActivity extends AppCompatActivity {
      * The argument is a package name such as "com.whatsapp". It returns true only when
      * getPackageInfo finds that exact package, and a NameNotFoundException means false.
      */
-    public static boolean appIsInstalledOrNot(Context context, String uri) {
+    public static boolean appIsInstalledOrNot(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         boolean app_installed;
         try {
-            packageManager.getPackageInfo(uri, 0);
+            packageManager.getPackageInfo(packageName, 0);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
